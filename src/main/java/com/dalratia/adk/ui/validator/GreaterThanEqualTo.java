@@ -1,0 +1,41 @@
+package com.dalratia.adk.ui.validator;
+
+import com.dalratia.adk.ui.IUIValidator;
+import com.dalratia.adk.ui.data.Property;
+import com.vellato.core.beanutil.PropertyTypeCode;
+
+import java.util.Vector;
+
+/**
+ * 标签 gte 的参数必须有且仅有一个，为所比较的值
+ */
+public class GreaterThanEqualTo implements IUIValidator, PropertyTypeCode {
+	/**
+	 * Passes when the value is at least args[0], so equal values pass. Short is compared as int.
+	 * Empty args, a non-numeric argument or a null value throws.
+	 */
+	@Override
+	public boolean validate(Object obj, Property prop, Vector<String> args)
+			throws Exception {
+		switch (prop.getTypeCode()) {
+		case 1:
+			return ((Short) prop.get(obj)).intValue() >= Integer
+					.parseInt(args.elementAt(0));
+		case 2:
+			return ((Integer) prop.get(obj)).intValue() >= Integer
+					.parseInt(args.elementAt(0));
+		case 3:
+			return ((Long) prop.get(obj)).longValue() >= Long
+					.parseLong(args.elementAt(0));
+		case 4:
+			return ((Float) prop.get(obj)).floatValue() >= Float
+					.parseFloat(args.elementAt(0));
+		case 5:
+			return ((Double) prop.get(obj)).doubleValue() >= Double
+					.parseDouble(args.elementAt(0));
+		}
+
+		// Unlisted type codes always fail.
+		return false;
+	}
+}

@@ -1,0 +1,41 @@
+package com.dalratia.adk.ui.validator;
+
+import com.dalratia.adk.ui.IUIValidator;
+import com.dalratia.adk.ui.data.Property;
+import com.vellato.core.beanutil.PropertyTypeCode;
+
+import java.util.Vector;
+
+/**
+ * 标签 lt 的参数必须有且仅有一个，为所比较的值
+ */
+public class LowerThan implements IUIValidator, PropertyTypeCode {
+	/**
+	 * Passes only when the value is strictly below args[0]. Short is compared as int. Missing or
+	 * non-numeric args, or a null value, throw instead of failing.
+	 */
+	@Override
+	public boolean validate(Object obj, Property prop, Vector<String> args)
+			throws Exception {
+		switch (prop.getTypeCode()) {
+		case 1:
+			return ((Short) prop.get(obj)).intValue() < Integer
+					.parseInt(args.elementAt(0));
+		case 2:
+			return ((Integer) prop.get(obj)).intValue() < Integer
+					.parseInt(args.elementAt(0));
+		case 3:
+			return ((Long) prop.get(obj)).longValue() < Long
+					.parseLong(args.elementAt(0));
+		case 4:
+			return ((Float) prop.get(obj)).floatValue() < Float
+					.parseFloat(args.elementAt(0));
+		case 5:
+			return ((Double) prop.get(obj)).doubleValue() < Double
+					.parseDouble(args.elementAt(0));
+		}
+
+		// Unlisted type codes always fail.
+		return false;
+	}
+}

@@ -1,0 +1,32 @@
+package com.vellato.core.validate.validator;
+
+import com.vellato.core.common.StringUtils;
+import com.vellato.core.validate.data.Arg;
+import com.vellato.core.validate.data.IValidator;
+
+import java.util.Vector;
+
+public class DbStrMaxLen implements IValidator{
+
+	public DbStrMaxLen() {}
+
+	/**
+	 * Args are property, maximum and database type as an int. Null passes; otherwise it fails when
+	 * getDBLength exceeds the maximum.
+	 */
+	@Override
+	public boolean validate(Object obj, Vector<Arg> args) throws Exception{
+		Arg propArg = (Arg)args.elementAt(0);
+		Arg limitArg = (Arg)args.elementAt(1);
+		Arg dbArg = (Arg)args.elementAt(2);
+		
+		String value = (String)propArg.m_property.get(obj);
+		int limit = Integer.parseInt(limitArg.m_strValue);
+		int dbType = Integer.parseInt(dbArg.m_strValue);
+		
+		if(value!=null && StringUtils.getDBLength(value, dbType)>limit)
+			return false;
+		else
+			return true;
+	}
+}

@@ -1,0 +1,28 @@
+package com.vellato.core.validate.validator;
+
+import com.vellato.core.validate.data.Arg;
+import com.vellato.core.validate.data.IValidator;
+
+import java.util.Vector;
+
+public class IntL implements IValidator{
+	public IntL() {}
+
+	/**
+	 * Passes only when the property is strictly below the limit; null throws on unboxing.
+	 */
+	@Override
+	public boolean validate(Object obj, Vector<Arg> args) throws Exception{
+		Arg propArg = (Arg)args.elementAt(0);
+		Arg limitArg = (Arg)args.elementAt(1);
+
+		int value = (Integer)propArg.m_property.get(obj);
+		int limit = Integer.parseInt(limitArg.m_strValue);
+		
+		if(value<limit)
+			return true;
+		else
+			return false;
+	}
+
+}

@@ -1,0 +1,25 @@
+package com.vellato.core.validate.validator;
+
+import com.vellato.core.validate.data.Arg;
+import com.vellato.core.validate.data.IValidator;
+
+import java.util.Vector;
+
+public class StrEmail implements IValidator{
+
+	public StrEmail() {}
+
+	@Override
+	public boolean validate(Object obj, Vector<Arg> args) throws Exception{
+		Arg propArg = (Arg)args.elementAt(0);
+		
+		String value = (String)propArg.m_property.get(obj);
+
+		if(value==null || value.equals(""))
+			return false;
+		if(value.indexOf("@")<=0)
+			return false;
+		return true;
+	}
+
+}

@@ -1,0 +1,26 @@
+package com.vellato.core.validate.validator;
+
+import com.vellato.core.validate.data.Arg;
+import com.vellato.core.validate.data.IValidator;
+
+import java.util.Vector;
+
+public class StrRequired implements IValidator{
+
+	public StrRequired() {}
+
+	/**
+	 * Fails on null or empty; whitespace-only strings pass, since nothing trims them.
+	 */
+	@Override
+	public boolean validate(Object obj, Vector<Arg> args) throws Exception{
+		Arg propArg = (Arg)args.elementAt(0);
+		
+		String value = (String)propArg.m_property.get(obj);
+		if(value==null || value.equals(""))
+			return false;
+		else
+			return true;
+	}
+
+}
