@@ -7,6 +7,8 @@ import java.io.FileOutputStream;
 import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Task;
 
+import ro.isdc.wro.model.resource.processor.support.JSMin;
+
 public class JSMinTask extends Task {
 	String m_strSrc;
 	String m_strDest;

@@ -348,7 +348,7 @@ class DbUpdateMethod<T extends ADB> extends DbMethod<T>
 					m_vecSetCols.add(new DbPropertyInstance(
 						colTimestamp));
 			} else if (ondefault)
-				new DbPropertyInstance<>(colTimestamp)
+				new DbPropertyInstance<T, ColDef<?>>(colTimestamp)
 				.removeFromCollection(m_vecSetCols);
 		}
 	}

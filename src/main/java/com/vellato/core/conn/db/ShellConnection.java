@@ -899,6 +899,36 @@ public class ShellConnection
      * 语句导出时间.
      */
     public long                     m_lStmtDumpTime;
+    @Override
+    public void setSchema( String schema ) throws SQLException
+    {
+        m_conn.setSchema( schema );
+    }
+
+    @Override
+    public String getSchema() throws SQLException
+    {
+        return (m_conn.getSchema());
+    }
+
+    @Override
+    public void abort( java.util.concurrent.Executor executor ) throws SQLException
+    {
+        m_conn.abort( executor );
+    }
+
+    @Override
+    public void setNetworkTimeout( java.util.concurrent.Executor executor, int milliseconds ) throws SQLException
+    {
+        m_conn.setNetworkTimeout( executor, milliseconds );
+    }
+
+    @Override
+    public int getNetworkTimeout() throws SQLException
+    {
+        return (m_conn.getNetworkTimeout());
+    }
+
     /**
      * 连接对象.
      */

@@ -437,4 +437,18 @@ public class ShellStatement implements java.sql.Statement {
 	public <T> T unwrap(Class<T> iface) throws SQLException {
 		return m_stmt.unwrap(iface);
 	}
+
+	/**
+	 * see java.sql.Statement
+	 */
+	public void closeOnCompletion() throws SQLException {
+		m_stmt.closeOnCompletion();
+	}
+
+	/**
+	 * see java.sql.Statement
+	 */
+	public boolean isCloseOnCompletion() throws SQLException {
+		return m_stmt.isCloseOnCompletion();
+	}
 }
