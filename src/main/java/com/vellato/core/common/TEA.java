@@ -97,6 +97,6 @@ public class TEA {
 	}
 	public static String teaEncrypt(int[] key, String v) {
 		byte[] b = teaEncrypt(key, stringToByteArray(v));
-		return byteArrayToString(b).trim();
+		return byteArrayToString(b);
 	}
 }

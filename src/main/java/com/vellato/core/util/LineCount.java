@@ -63,7 +63,7 @@ public class LineCount
 		{
 			String name = file.getName();
 			
-			String full = file.getPath() + File.separator + name;
+			String full = file.getPath();
 			
 			for( String ext : extensions )
 			{
@@ -115,7 +115,7 @@ public class LineCount
 			{
 				int c = count(file);
 				count += c;
-				details.add( new FileCount( file.getPath() + File.separator + file.getName(), c ) );
+				details.add( new FileCount( file.getPath(), c ) );
 			}
 		}
 		return count;

@@ -21,7 +21,7 @@ public class MatchElement {
 	public MatchElement(String name, String content, String... nameValuePair) {
 		this.name = name;
 		this.content = content;
-		// Each element starts as its own root; add() replaces the root of the added element only.
+		// Each element starts as its own root; add() gives the added subtree the root of its new parent.
 		root = this;
 		setAttributes(nameValuePair);
 	}
@@ -70,10 +70,16 @@ public class MatchElement {
 	}
 	public MatchElement add(MatchElement elm) {
 		elm.parent = this;
-		elm.root = root;
+		elm.setRoot(root);
 		if (subs == null) subs = new Vector<>();
 		subs.add(elm);
 		return elm;
+	}
+
+	// parse builds bottom-up, so the whole added subtree takes the new root
+	private void setRoot(MatchElement r) {
+		root = r;
+		if (subs != null) for (MatchElement sub : subs) sub.setRoot(r);
 	}
 
 	public static MatchElement parse(Element elm) {
