@@ -1,8 +1,6 @@
 package com.vellato.core.report;
 
 import com.vellato.core.common.ImageUtils;
-import com.sun.image.codec.jpeg.JPEGCodec;
-import com.sun.image.codec.jpeg.JPEGImageEncoder;
 
 import java.awt.Font;
 import java.io.ByteArrayInputStream;
@@ -176,13 +174,13 @@ public class ChartGenerator {
 				
 		        NumberAxis rangeAxis1 =  new NumberAxis(cd.getYtitle());
 		        rangeAxis1.setStandardTickUnits(NumberAxis.createIntegerTickUnits());
-		        LineAndShapeRenderer renderer1 = new LineAndShapeRenderer();
+		        BarRenderer renderer1 = new BarRenderer();
                 CategoryPlot subplot1 =  new CategoryPlot(ds1, null, rangeAxis1, renderer1);
                 subplot1.setDomainGridlinesVisible(true);
 
 		        NumberAxis rangeAxis2 =  new NumberAxis(cd.getYtitle());
 		        rangeAxis2.setStandardTickUnits(NumberAxis.createIntegerTickUnits());
-		        BarRenderer renderer2 = new BarRenderer();
+		        LineAndShapeRenderer renderer2 = new LineAndShapeRenderer();
                 CategoryPlot subplot2 =  new CategoryPlot(ds2, null, rangeAxis2, renderer2);
                 subplot2.setDomainGridlinesVisible(true);				
 				
@@ -242,8 +240,7 @@ public class ChartGenerator {
 				ChartUtilities.writeChartAsJPEG(baos, chart, width, height);
 				
 				ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
-				JPEGImageEncoder encoder = JPEGCodec.createJPEGEncoder(out);
-				encoder.encode(ImageUtils.roate90(ImageIO.read(bais)));
+				ImageIO.write(ImageUtils.roate90(ImageIO.read(bais)), "jpeg", out);
 			}
 		}
 

@@ -49,7 +49,7 @@ public class DualTitleTableTest {
 		Assert.assertEquals(d[1], 33.0);
 		Assert.assertEquals(d[2], 22.0);
 		Assert.assertEquals(d[3], 0.0);
-		d = ((TableSubTitle)dt.getSubTitles().elementAt(0)).getData();
+		d = ((TableSubTitle)dt.getSubTitles().elementAt(2)).getData();
 		Assert.assertEquals(d.length, 4);
 		Assert.assertEquals(d[0], 44.0);
 		Assert.assertEquals(d[1], 55.0);

@@ -1,0 +1,52 @@
+package com.vellato.core.linktable;
+
+import com.vellato.core.common.TypeCast;
+
+public class DefaultAddMerger implements INodeMerger
+{
+    private static final DefaultAddMerger INSTANCE = new DefaultAddMerger();
+
+    private DefaultAddMerger()
+    {
+    }
+
+    public static DefaultAddMerger getInstance()
+    {
+        return INSTANCE;
+    }
+
+    /**
+     * Returns from plus to, and a null side yields the other side unchanged. Example: from 3.0
+     * and to 5.0 give 8.0.
+     */
+    public <T> T merge(T from, T to)
+    {
+        if(from == null)
+        {
+            return to;
+        }
+        if(to == null)
+        {
+            return from;
+        }
+        if(from instanceof Double)
+        {
+            double vfrom = 0.0;
+            vfrom = ((Double) TypeCast.cast(from));
+            double vto = 0.0;
+            vto = (Double) TypeCast.cast(to);
+            return TypeCast.cast(vto + vfrom);
+        }
+        if(from instanceof Integer)
+        {
+            int vfrom = 0;
+            vfrom = ((Integer) TypeCast.cast(from));
+            int vto = 0;
+            vto = (Integer) TypeCast.cast(to);
+            return TypeCast.cast(new Double(vto + vfrom));
+        }
+        // Types other than Double and Integer give null.
+        return null;
+    }
+
+}
