@@ -7,6 +7,7 @@ import com.vellato.core.common.ResourceLocator;
 import java.net.URL;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Iterator;
 
 /**
  * Two caches: one keyed by requesting class and then config file name, one keyed by resolved URL.
@@ -116,16 +117,19 @@ public class ConfigManagerFactory {
    }
    @SuppressWarnings("unchecked")
    public static void clearCacheForManager(Class<?> managerClass) {
-      // Looks up the per-class table under the given key, drops each of its managers from the URL
-      // cache by getURL(), then drops the table itself.
-      Hashtable<String, ConfigManager> htCacheByCfgFile =
-         m_htCacheByMgrClass.get(managerClass);
-      if (htCacheByCfgFile == null) return;
-      Enumeration<ConfigManager> e = htCacheByCfgFile.elements();
+      // The tables are keyed by requesting class, so every table is scanned for managers of the
+      // given class; each one found is dropped there and from the URL cache by getURL().
+      Enumeration<Hashtable<String, ConfigManager>> e = m_htCacheByMgrClass.elements();
       while (e.hasMoreElements()) {
-         m_htCacheByURL.remove(e.nextElement().getURL());
+         Iterator<ConfigManager> it = e.nextElement().values().iterator();
+         while (it.hasNext()) {
+            ConfigManager cfgmgr = it.next();
+            if (managerClass.isInstance(cfgmgr)) {
+               m_htCacheByURL.remove(cfgmgr.getURL());
+               it.remove();
+            }
+         }
       }
-      m_htCacheByMgrClass.remove(managerClass);
    }
    public static void clearCache() {
       // New tables replace the old ones; managers already returned stay usable.

@@ -55,10 +55,7 @@ public class PropertyManager extends ResourceManager {
 	 */
 	public static PropertyManager getManager() throws ConfigManagerException {
 		Class<?> c = ClassStack.getCallerClass();
-		// Unlike getManager(Class), this goes through getResourceManager with the resolved caller
-		// class.
-		return (PropertyManager) getResourceManager(c,
-				"/CFG-INF/properties_load.xml");
+		return getManager(c);
 	}
 
 	/**
