@@ -226,10 +226,10 @@ public class LDAPConnection{
 	 */
 	public static boolean getAttributeBooleanValue(BasicAttribute ac)
 		throws NamingException{
-		// Only the first value is read, and it must be a Boolean or a ClassCastException follows.
+		// Only the first value is read: "TRUE" in any letter case gives true, any other false.
 		Enumeration<?> vals = ac.getAll();
 		if( vals.hasMoreElements()==false )return false;
-		boolean value = ((Boolean)vals.nextElement()).booleanValue();
+		boolean value = Boolean.valueOf(vals.nextElement().toString()).booleanValue();
 		return value;
 	}
 	
@@ -250,7 +250,7 @@ public class LDAPConnection{
 		// enumeration.
 		boolean[] arrs = new boolean[ac.size()];
 		for(int i=0; i<ac.size(); i++){
-			arrs[i] = ((Boolean)vals.nextElement()).booleanValue();
+			arrs[i] = Boolean.valueOf(vals.nextElement().toString()).booleanValue();
 		}
 		return arrs;
 	}
@@ -428,8 +428,8 @@ public class LDAPConnection{
 	 * @param attrValue The value of the attribute.
 	 */
 	public static void putAttribute(BasicAttributes as, String attrName, boolean attrValue){
-		// Stored as a Boolean, which is the type getAttributeBooleanValue expects.
-		BasicAttribute ac = new BasicAttribute(attrName, attrValue);
+		// Stored in LDAP's boolean syntax, TRUE or FALSE, which getAttributeBooleanValue reads.
+		BasicAttribute ac = new BasicAttribute(attrName, attrValue ? "TRUE" : "FALSE");
 		as.put(ac);
 	}
 
@@ -472,8 +472,8 @@ public class LDAPConnection{
 	public static void putAttributes(BasicAttributes as, String attrName, boolean[] attrValues){
 		BasicAttribute ac = new BasicAttribute(attrName);
 		for(int i=0; i<attrValues.length; i++){
-			// Stored as Boolean so that getAttributeBooleanValues can read the values back.
-			ac.add(new Boolean(attrValues[i]));
+			// Stored as TRUE or FALSE so that getAttributeBooleanValues can read the values back.
+			ac.add(attrValues[i] ? "TRUE" : "FALSE");
 		}
 		as.put(ac);
 	}
