@@ -61,6 +61,15 @@ public class MailConnManagerTest {
 		return out.toByteArray();
 	}
 
+	/** The SMTP settings for MailConnCfg without a configuration file. */
+	static Properties props() {
+		Properties props = new Properties();
+		props.put("mail.smtp.host", "127.0.0.1");
+		props.put("mail.smtp.port", "13025");
+		props.put("mail.smtp.auth", "true");
+		return props;
+	}
+
 	@Test
 	public void sendTextAndHtml() throws Exception {
 		MailConnManager.getConnection().sendMail("horse@example.com", "马匹报告", "今天跑了十圈。", "GBK");
@@ -72,11 +81,7 @@ public class MailConnManagerTest {
 		assertEquals("今天跑了十圈。", part.getContent());
 
 		purge();
-		Properties props = new Properties();
-		props.put("mail.smtp.host", "127.0.0.1");
-		props.put("mail.smtp.port", "13025");
-		props.put("mail.smtp.auth", "true");
-		new MailConnCfg("robot@example.com", "mailer", "secret", props).getConnection()
+		new MailConnCfg("robot@example.com", "mailer", "secret", props()).getConnection()
 			.sendMail("horse@example.com", "Report", "text/html; charset=UTF-8", "<b>十圈</b>", "UTF-8");
 		part = received("robot@example.com").getBodyPart(0);
 		assertTrue(part.isMimeType("text/html"));
@@ -100,12 +105,8 @@ public class MailConnManagerTest {
 
 	@Test
 	public void wrongPasswordAndUnknownId() throws Exception {
-		Properties props = new Properties();
-		props.put("mail.smtp.host", "127.0.0.1");
-		props.put("mail.smtp.port", "13025");
-		props.put("mail.smtp.auth", "true");
 		try {
-			new MailConnCfg("robot@example.com", "mailer", "wrong", props).getConnection()
+			new MailConnCfg("robot@example.com", "mailer", "wrong", props()).getConnection()
 				.sendMail("horse@example.com", "Report", "text", "UTF-8");
 			fail("sent with a wrong password");
 		} catch (MailException e) {
