@@ -64,8 +64,13 @@ public class BeanProperty implements Property, PropertyTypeCode {
 			} catch (NoSuchFieldException e) {
 				throw new BeanPropertyException(e, "No property \"" + strName + "\" in " + c.getName());
 			}
-			if (Modifier.isStatic(m_field.getModifiers()) || (m_type != null && m_type != m_field.getType()))
+			if (Modifier.isStatic(m_field.getModifiers()) || (type != null && type != m_field.getType()))
 				throw new BeanPropertyException("No property \"" + strName + "\" in " + c.getName());
+			// a getter or setter of another type than the field is not this property's: use the field
+			if (m_type != null && m_type != m_field.getType()) {
+				m_getter = null;
+				m_setter = null;
+			}
 			m_type = m_field.getType();
 		}
 	}

@@ -159,7 +159,7 @@ public class XMLUtil {
         // null elm yields defaultValue.
         try {
             NodeList nl = elm.getChildNodes();
-            for (int i = nl.getLength() - 1; i >= 0; i--) {
+            for (int i = 0; i < nl.getLength(); i++) {
                 Node n = nl.item(i);
                 if (n.getNodeType() == Node.TEXT_NODE || n.getNodeType() == Node.CDATA_SECTION_NODE)
                     str += n.getNodeValue();
