@@ -126,14 +126,15 @@ public class FileCache {
          while (fcr1.m_next != null) {
             lSize += fcr1.m_next.m_lSize;
             if (lSize > m_lTotalLimit) {
+               FileCacheRecord fcr2;
                synchronized (this) {
-                  fcr = fcr1.m_next;
+                  fcr2 = fcr1.m_next;
                   fcr1.m_next = null;
                }
-               while (fcr != null) {
-                  fcr1 = fcr.m_next;
-                  fcr.m_next = null;
-                  fcr = fcr1;
+               while (fcr2 != null) {
+                  fcr1 = fcr2.m_next;
+                  fcr2.m_next = null;
+                  fcr2 = fcr1;
                }
                break;
             }  // out of range

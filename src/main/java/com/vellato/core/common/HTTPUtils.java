@@ -231,7 +231,7 @@ public class HTTPUtils {
         resp.setContentType(contentType);
         // The name's bytes in the platform charset are reread as ISO-8859-1, so each byte becomes
         // one header character.
-        resp.setHeader("Content-Disposition:", "attachment; filename=\"" + new String(name.getBytes(), "ISO8859_1") + "\"");
+        resp.setHeader("Content-Disposition", "attachment; filename=\"" + new String(name.getBytes(), "ISO8859_1") + "\"");
         OutputStream os = resp.getOutputStream();
         FileInputStream fis = new FileInputStream(file);
         // bufferSize must be at least 1. With 0, read returns 0, the loop ends at once and nothing
@@ -258,7 +258,7 @@ public class HTTPUtils {
      */
     public static void writeFile(HttpServletResponse resp, String name, String contentType, byte[] ba) throws IOException {
         resp.setContentType(contentType);
-        resp.setHeader("Content-Disposition:", "attachment; filename=\"" + new String(name.getBytes(), "ISO8859_1") + "\"");
+        resp.setHeader("Content-Disposition", "attachment; filename=\"" + new String(name.getBytes(), "ISO8859_1") + "\"");
         OutputStream os = resp.getOutputStream();
         os.write(ba);
         os.close();

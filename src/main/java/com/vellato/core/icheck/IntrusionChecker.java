@@ -123,7 +123,7 @@ public class IntrusionChecker {
 			return;
 		}
 		long keepTime = System.currentTimeMillis()
-				- m_arrCheckRules[m_arrCheckRules.length - 2];
+				- m_arrCheckRules[m_arrCheckRules.length - 3];
 		// Leading nodes are unlinked here because IPNode.removeNode only prunes nodes after
 		// itself.
 		while (m_ips != null && m_ips.latestTime < keepTime) {
