@@ -375,9 +375,7 @@ public abstract class AdbAdapter
 				}
 				else
 				{
-					// Once bReloaded is true, the || short-circuits and sync is not called on the
-					// remaining masters in this pass. The same holds for the sublists at 372.
-					bReloaded = bReloaded || (this.sync (adbMaster, forceCheck) != 0); 
+					bReloaded = (this.sync (adbMaster, forceCheck) != 0) || bReloaded; 
 				}
 			}
 		}
@@ -408,7 +406,7 @@ public abstract class AdbAdapter
 				}
 				else
 				{
-					bReloaded = bReloaded || (!adbList.sync (this, forceCheck));
+					bReloaded = (!adbList.sync (this, forceCheck)) || bReloaded;
 				}
 			}
 		}
@@ -574,7 +572,7 @@ public abstract class AdbAdapter
 				}
 				else
 				{
-					bReloaded = bReloaded || (this.sync (adbMaster, forceCheck) != 0); 
+					bReloaded = (this.sync (adbMaster, forceCheck) != 0) || bReloaded; 
 				}
 			}
 			
@@ -591,7 +589,7 @@ public abstract class AdbAdapter
 				}
 				else
 				{
-					bReloaded = bReloaded || (!adbList.sync (this, forceCheck));
+					bReloaded = (!adbList.sync (this, forceCheck)) || bReloaded;
 				}
 			}
 		}

@@ -48,6 +48,21 @@ public class ConditionConstructor implements PropertyTypeCode
         // Set when the produced SQL depends on flags, when-clauses or collection sizes of this
         // object. Such SQL must not be reused for another call.
         boolean bCannotCache = false;
+        // A flagged group, the root one included, is kept only when the flag is set on the object
+        // or on its data; a group with a when-clause only if the object matches it under this
+        // database. Otherwise it produces nothing.
+        if (cg.m_flag != null)
+            {
+            bCannotCache = true;
+            if (!adb.hasFlag(cg.m_flag) && !data.hasFlag(cg.m_flag))
+                return bCannotCache;
+            }
+        if (cg.m_strWhen != null)
+            {
+            bCannotCache = true;
+            if (!adb.matchWhen(dbMeta, cg.m_strWhen))
+                return bCannotCache;
+            }
         // construct string for all properties
         String strCondition = "";
         // Mode 1 joins members with " or ". Modes 0, -1 and both exists modes join with " and ".
@@ -82,26 +97,11 @@ public class ConditionConstructor implements PropertyTypeCode
                 {
                 DbConditionGroup<T> subCg = (DbConditionGroup<T>) TypeCast
                     .cast(obj);
-                // A flagged sub group is kept only when the flag is set on the object or on its
-                // data.
-                if (subCg.m_flag != null)
-                    {
-                    bCannotCache = true;
-                    if (!adb.hasFlag(subCg.m_flag) && !data.hasFlag(subCg.m_flag))
-                        continue;
-                    }
-                if (subCg.m_strWhen != null)
-                    {
-                    bCannotCache = true;
-                    // A sub group with a when-clause is kept only if the object matches it under
-                    // this database.
-                    if (!adb.matchWhen(dbMeta, subCg.m_strWhen))
-                        continue;
-                    }
                 StringBuffer sbSub = new StringBuffer();
-                getSql(sbSub, adb, data, subCg, strTableRef, dbMeta);
-                // A sub group that produced nothing adds neither "()" nor a joiner. An exists sub
-                // group always produces its select text.
+                bCannotCache = getSql(sbSub, adb, data, subCg, strTableRef, dbMeta) || bCannotCache;
+                // A sub group that produced nothing, or whose flag or when-clause is not met, adds
+                // neither "()" nor a joiner. An exists sub group otherwise always produces its
+                // select text.
                 if (sbSub.length() > 0)
                     {
                     if (bFirst)
@@ -210,7 +210,6 @@ public class ConditionConstructor implements PropertyTypeCode
                 sb.append("select * from " + cg.m_strTable + " where "
                     + cg.m_strWhere);
 
-        // Only this level's flags, when-clauses and collections set the result.
         return bCannotCache;
         }
     }

@@ -204,28 +204,30 @@ public class ProcSql<T extends ADB> {
 		String strSQL = "";
 
 		// Determine the SQL String.
+		String strStmt = m_strSQL;
 		if (m_arrSyntaxes != null) {
+			strStmt = null;
 
 			for (int i = 0; i < m_arrSyntaxes.length; i++) {
 				if (m_arrSyntaxes[i].equalsIgnoreCase(adapter.getSyntax())) {
-					m_strSQL = m_arrSQLs[i];
+					strStmt = m_arrSQLs[i];
 					break;
 				}
 			}
 
-			if (m_strSQL == null)
-				m_strSQL = m_arrSQLs[m_arrSQLs.length - 1];
+			if (strStmt == null)
+				strStmt = m_arrSQLs[m_arrSQLs.length - 1];
 		}
 
-		if (m_strSQL.indexOf("$") >= 0) {
+		if (strStmt.indexOf("$") >= 0) {
 			StringBuffer sb = new StringBuffer();
 
 			int c = 0;
 			int i = 0;
 			int p;
 
-			while ((p = m_strSQL.indexOf("$", i)) >= 0) {
-				sb.append(m_strSQL.substring(i, p));
+			while ((p = strStmt.indexOf("$", i)) >= 0) {
+				sb.append(strStmt.substring(i, p));
 
 				// Replace the replacement place holder with the value of
 				// ColDef.
@@ -249,13 +251,13 @@ public class ProcSql<T extends ADB> {
 				}
 			}
 
-			if ((i < m_strSQL.length()))
-				sb.append(m_strSQL.substring(i));
+			if ((i < strStmt.length()))
+				sb.append(strStmt.substring(i));
 
 			strSQL = sb.toString();
 
 		} else {
-			strSQL = m_strSQL;
+			strSQL = strStmt;
 		}
 
 		// Prepare the statement.

@@ -7,7 +7,7 @@ import com.vellato.core.adb.ADBList;
  * The two convenience constructors set exactly one of m_adb and m_adbl. run() syncs whichever
  * fields are non-null.
  */
-class SyncObject<T extends ADB>
+public class SyncObject<T extends ADB>
 {
     int m_iAdapterType;
     Object[] m_adapterParams;

@@ -219,9 +219,6 @@ public class ShellConnection
         // include the close itself.
         m_edTime    = System.currentTimeMillis();
         m_conn.close();
-        // After this the wrapper cannot be used again. The report below uses the thresholds given
-        // at construction.
-        m_conn = null;
 
         // The report is built first and logged only when non-empty, so a connection within both
         // limits logs nothing.
