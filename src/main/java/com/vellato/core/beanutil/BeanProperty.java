@@ -64,9 +64,10 @@ public class BeanProperty implements Property, PropertyTypeCode {
 			} catch (NoSuchFieldException e) {
 				throw new BeanPropertyException(e, "No property \"" + strName + "\" in " + c.getName());
 			}
-			if (Modifier.isStatic(m_field.getModifiers()) || (m_type != null && m_type != m_field.getType()))
+			if (Modifier.isStatic(m_field.getModifiers()) || (m_type != null && !m_field.getType().isAssignableFrom(m_type)))
 				throw new BeanPropertyException("No property \"" + strName + "\" in " + c.getName());
-			m_type = m_field.getType();
+			if (m_type == null)
+				m_type = m_field.getType();
 		}
 	}
 
