@@ -93,7 +93,7 @@ public class DbAdapterTest
 	{
 		AdbEmp bob = m_db.retrieve(emp("Bob", 0), "find");
 		assertEquals(2, bob.id);
-		// the when group now joins the condition: its SQL must not have been kept
+		// the nested group now joins the condition: its SQL must not have been kept
 		assertNull(m_db.retrieve(emp("Bob", 2), "find"));
 		assertSame(bob, m_db.retrieve(emp("Bob", 0), "find"));
 	}
@@ -215,7 +215,7 @@ public class DbAdapterTest
 		e.id = 1;
 		m_db.proc(e, "case");
 		assertEquals("ANN", one("select NAME from EMP where ID = 1"));
-		new DbAdapter(m_db.getConnection()).proc(e, "case");
+		new DbAdapter(m_db.getConnection(), "db2").proc(e, "case");
 		assertEquals("ann", one("select NAME from EMP where ID = 1"));
 		try
 		{
