@@ -1,0 +1,61 @@
+package com.vellato.core.conn.db;
+
+import static org.junit.Assert.*;
+
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.Hashtable;
+
+import javax.naming.Context;
+import javax.naming.InitialContext;
+
+import org.h2.jdbcx.JdbcDataSource;
+import org.junit.Test;
+
+/**
+ * Connections from /CFG-INF/conn_db.xml on H2: direct, JNDI pool (Tomcat's naming), monitored.
+ */
+public class DBConnManagerTest
+{
+	@Test
+	public void testDirectSourceByIdOrDefault() throws Exception
+	{
+		Connection conn = DBConnManager.getConnection("h2");
+		assertEquals("H2", conn.getMetaData().getDatabaseProductName());
+		conn.close();
+		conn = DBConnManager.getConnection();
+		assertFalse(conn.isClosed());
+		conn.close();
+		assertEquals("h2", DBConnManager.getConnectionSyntax());
+		assertNull(DBConnManager.getConnection("none"));
+	}
+
+	@Test
+	public void testPoolSourceFromJndi() throws Exception
+	{
+		Hashtable<String, String> env = new Hashtable<String, String>();
+		env.put(Context.INITIAL_CONTEXT_FACTORY, "org.apache.naming.java.javaURLContextFactory");
+		Context ctx = new InitialContext(env);
+		JdbcDataSource ds = new JdbcDataSource();
+		ds.setURL("jdbc:h2:mem:adb;DB_CLOSE_DELAY=-1");
+		ds.setUser("sa");
+		ctx.createSubcontext("jdbc");
+		ctx.bind("jdbc/adb", ds);
+		Connection conn = DBConnManager.getConnection("pool");
+		assertEquals("H2", conn.getMetaData().getDatabaseProductName());
+		conn.close();
+	}
+
+	@Test
+	public void testMonitoredConnectionCloses() throws Exception
+	{
+		Connection conn = DBConnManager.getConnection("mon");
+		assertTrue(conn instanceof ShellConnection);
+		Statement stmt = conn.createStatement();
+		stmt.executeQuery("select 1").close();
+		stmt.close();
+		conn.close();
+		assertTrue(conn.isClosed());
+		conn.close();
+	}
+}
