@@ -2,6 +2,8 @@ package com.vellato.core.conn.db;
 
 import static org.junit.Assert.*;
 
+import com.vellato.core.common.Log4jIniter;
+
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.Hashtable;
@@ -9,6 +11,8 @@ import java.util.Hashtable;
 import javax.naming.Context;
 import javax.naming.InitialContext;
 
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.spi.LoggingEvent;
 import org.h2.jdbcx.JdbcDataSource;
 import org.junit.Test;
 
@@ -47,14 +51,22 @@ public class DBConnManagerTest
 	}
 
 	@Test
-	public void testMonitoredConnectionCloses() throws Exception
+	public void testMonitoredConnectionLogsOnClose() throws Exception
 	{
+		final StringBuffer sb = new StringBuffer();
+		Log4jIniter.getCategory(DBConnManagerTest.class, ShellConnection.class).addAppender(new AppenderSkeleton()
+		{
+			protected void append(LoggingEvent e) { sb.append(e.getMessage()); }
+			public void close() {}
+			public boolean requiresLayout() { return false; }
+		});
 		Connection conn = DBConnManager.getConnection("mon");
 		assertTrue(conn instanceof ShellConnection);
 		Statement stmt = conn.createStatement();
 		stmt.executeQuery("select 1").close();
 		stmt.close();
 		conn.close();
+		assertTrue(sb.indexOf("Exec Time: ") >= 0 && sb.indexOf("select 1") > 0);
 		assertTrue(conn.isClosed());
 		conn.close();
 	}
