@@ -117,7 +117,7 @@ public class BeanProperty implements Property, PropertyTypeCode {
 	}
 
 	protected Object convert(Object value) throws BeanPropertyException {
-		Class<?> type = m_type.isPrimitive() ? wrapper(m_type) : m_type;
+		Class<?> type = boxedType();
 		if (value == null)
 			return m_type.isPrimitive() ? convert(m_type == boolean.class ? Boolean.FALSE : Integer.valueOf(0)) : null;
 		if (type.isInstance(value))
@@ -164,6 +164,13 @@ public class BeanProperty implements Property, PropertyTypeCode {
 				+ " for property \"" + m_strName + "\"");
 	}
 
+	/**
+	 * @return the property's type, primitives as their wrapper class
+	 */
+	Class<?> boxedType() {
+		return m_type.isPrimitive() ? wrapper(m_type) : m_type;
+	}
+
 	static Class<?> wrapper(Class<?> c) {
 		if (c == int.class)
 			return Integer.class;
@@ -183,7 +190,7 @@ public class BeanProperty implements Property, PropertyTypeCode {
 	}
 
 	public int getTypeCode() {
-		Class<?> type = m_type.isPrimitive() ? wrapper(m_type) : m_type;
+		Class<?> type = boxedType();
 		if (type == Short.class)
 			return TYPE_SHORT;
 		if (type == Integer.class)
@@ -207,7 +214,7 @@ public class BeanProperty implements Property, PropertyTypeCode {
 	 * @return the java.sql.Types code to bind a null of this property's type
 	 */
 	public int getNullTypeCode() {
-		Class<?> type = m_type.isPrimitive() ? wrapper(m_type) : m_type;
+		Class<?> type = boxedType();
 		if (type == Short.class)
 			return Types.SMALLINT;
 		if (type == Integer.class)
@@ -241,7 +248,7 @@ public class BeanProperty implements Property, PropertyTypeCode {
 	 * @return whether the property holds a number
 	 */
 	public boolean isNum() {
-		Class<?> type = m_type.isPrimitive() ? wrapper(m_type) : m_type;
+		Class<?> type = boxedType();
 		return Number.class.isAssignableFrom(type);
 	}
 

@@ -44,13 +44,7 @@ public class LinkTable<C, R, V> extends PropObject
      */
     public ColumnHead<C, R, V> addColumn(C col)
     {
-        ColumnHead<C, R, V> head = findColumn(col);
-        if(head == null)
-        {
-            head = new ColumnHead<C, R, V>(col);
-            m_vecColumns.add(head);
-        }
-        return head;
+        return insertColumn(col, m_vecColumns.size());
     }
 
     /**
