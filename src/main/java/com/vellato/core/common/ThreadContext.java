@@ -1,11 +1,12 @@
 package com.vellato.core.common;
 
 import java.util.Hashtable;
+import java.util.Map;
 
 /**
  * Attributes of the current thread. An attribute set as inheritable is also seen by the threads
- * the current thread starts afterwards (each starts with a copy). A pushed attribute hides the
- * previous value until it is popped.
+ * the current thread starts afterwards (each starts with a copy of its own, pushed values
+ * included). A pushed attribute hides the previous value until it is popped.
  */
 public class ThreadContext {
 	static ThreadLocal<Hashtable<String, Object>> m_tlLocal = new ThreadLocal<Hashtable<String, Object>>() {
@@ -23,7 +24,11 @@ public class ThreadContext {
 
 		@Override
 		protected Hashtable<String, Object> childValue(Hashtable<String, Object> parent) {
-			return new Hashtable<String, Object>(parent);
+			Hashtable<String, Object> child = new Hashtable<String, Object>(parent);
+			for (Map.Entry<String, Object> entry : child.entrySet())
+				if (entry.getValue() instanceof ThreadStack<?>)
+					entry.setValue(((ThreadStack<?>) entry.getValue()).clone());
+			return child;
 		}
 	};
 

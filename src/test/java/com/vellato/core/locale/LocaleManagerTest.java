@@ -29,6 +29,21 @@ public class LocaleManagerTest {
 	}
 
 	@Test
+	public void childThreadPushesAreItsOwn() throws Exception {
+		LocaleManager.pushThreadLocale("zh_CN");
+		Thread child = new Thread() {
+			public void run() {
+				LocaleManager.pushThreadLocale("en_US");
+			}
+		};
+		child.start();
+		child.join();
+		assertEquals("[zh]", LocaleManager.getLSIDs(C, null).toString());
+		LocaleManager.popThreadLocale();
+		assertEquals("[en]", LocaleManager.getLSIDs(C, null).toString());
+	}
+
+	@Test
 	public void fallsBackFromExactLocaleToLanguageToDefaultSets() {
 		assertEquals("[zh]", LocaleManager.getLSIDs(C, "ZH_tw").toString());
 		assertEquals("[zh]", LocaleManager.getLSIDs(C, "zh_HK").toString());
