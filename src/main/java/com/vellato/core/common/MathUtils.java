@@ -17,7 +17,7 @@ public class MathUtils {
         // it is.
         if (vals.length == 1) return new double[]{100};
 
-        int p = 1;
+        long p = 1;
         // p scales percents to whole units of the last decimal. With precision 2, 12.345% becomes
         // 1234.5, rounds to 1235, and is returned as 12.35.
         for (int i=0; i<precision; i++) p *= 10;

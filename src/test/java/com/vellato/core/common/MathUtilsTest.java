@@ -17,4 +17,18 @@ public class MathUtilsTest {
 		Assert.assertEquals(16.0, p[1]);
 		Assert.assertEquals(17.0, p[5]);
 	}
+
+	/**
+	 * The scale of 8 or 10 decimals (ChartData's most) no longer fits an int.
+	 */
+	@Test(timeout = 10000)
+	public void percentsAtTenDecimals() {
+		double[] p = MathUtils.calculatePercent(new double[] { 1, 2, 3 }, 6, 8);
+		Assert.assertEquals(16.66666667, p[0], 1e-12);
+		Assert.assertEquals(33.33333333, p[1], 1e-12);
+		Assert.assertEquals(50.0, p[2], 1e-12);
+		p = MathUtils.calculatePercent(new double[] { 1, 4 }, 5, 10);
+		Assert.assertEquals(20.0, p[0], 1e-12);
+		Assert.assertEquals(80.0, p[1], 1e-12);
+	}
 }
