@@ -75,6 +75,8 @@ class XmlRetrieveMultiMethod<T extends ADB> extends XmlRetrieveMethod<T> impleme
 			int i;
 			for (i = m_vecKeyCols.size() - 1; i >= 0; i--) {
 				PropertyInstance<T, PropDef<?>> propInst = m_vecKeyCols.elementAt(i);
+				if (propInst.m_flag != null && !adb.hasFlag(propInst.m_flag) && !data.hasFlag(propInst.m_flag))
+					continue;
 				// key columns with a fixed value are not compared
 				if (propInst.m_strVal != null)
 					continue;
@@ -111,7 +113,10 @@ class XmlRetrieveMultiMethod<T extends ADB> extends XmlRetrieveMethod<T> impleme
 				// Triggers fire once per new bean with mode 2.
 				executeTrigger(adapter, newADB, "before", 2);
 				for (i = 0; i < m_vecGetCols.size(); i++) {
-					PropDef<?> propDef = (PropDef<?>) (m_vecGetCols.elementAt(i).m_propertyDef);
+					PropertyInstance<T, PropDef<?>> propInst = m_vecGetCols.elementAt(i);
+					if (propInst.m_flag != null && !adb.hasFlag(propInst.m_flag) && !data.hasFlag(propInst.m_flag))
+						continue;
+					PropDef<?> propDef = (PropDef<?>) (propInst.m_propertyDef);
 					propDef.get(adapter, newADB, elm, this, 2);
 				}
 				executeTrigger(adapter, newADB, "before sub", 2);
@@ -119,10 +124,14 @@ class XmlRetrieveMultiMethod<T extends ADB> extends XmlRetrieveMethod<T> impleme
 				try {
 					for (i = 0; i < m_vecSubBeans.size(); i++) {
 						PropertyInstance<T, SubBeanDef<T>> propInst = m_vecSubBeans.elementAt(i);
+						if (propInst.m_flag != null && !adb.hasFlag(propInst.m_flag) && !data.hasFlag(propInst.m_flag))
+							continue;
 						propInst.m_propertyDef.retrieve(adapter, newADB, newAdbData, propInst.m_strMethodID);
 					}
 					for (i = 0; i < m_vecSubLists.size(); i++) {
 						PropertyInstance<T, SubListDef<T>> propInst = m_vecSubLists.elementAt(i);
+						if (propInst.m_flag != null && !adb.hasFlag(propInst.m_flag) && !data.hasFlag(propInst.m_flag))
+							continue;
 						propInst.m_propertyDef.retrieve(adapter, newADB, newAdbData, propInst.m_strMethodID, propInst.m_strOrderID);
 					}
 				} finally {

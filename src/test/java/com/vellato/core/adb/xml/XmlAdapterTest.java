@@ -58,4 +58,19 @@ public class XmlAdapterTest {
 		} catch (AdbException e) {
 		}
 	}
+
+	@Test
+	public void retrieveMultiSkipsFlaggedGets() throws Exception {
+		XmlAdapter adapter = open();
+		adapter.addFilterVar("adult", Boolean.TRUE);
+		BookBean tmpl = new BookBean();
+		Vector<BookBean> books = adapter.retrieveMulti(tmpl, "priced", null);
+		Assert.assertEquals(3, books.size());
+		Assert.assertEquals("2", books.elementAt(1).id);
+		Assert.assertEquals(0, books.elementAt(1).price);
+		tmpl.setFlag("withPrice");
+		books = adapter.retrieveMulti(tmpl, "priced", null);
+		Assert.assertEquals(20, books.elementAt(1).price);
+		adapter.close();
+	}
 }
