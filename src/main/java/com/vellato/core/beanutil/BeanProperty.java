@@ -103,10 +103,13 @@ public class BeanProperty implements Property, PropertyTypeCode {
 	/**
 	 * Sets the value, converted to the property's type: numbers to other numbers, strings
 	 * parsed to numbers and booleans, dates to other date types, anything to its string. A null
-	 * value sets a primitive to 0 or false.
+	 * value sets a primitive to 0 or false. A blank string, as an absent XML attribute reads, sets
+	 * no number, boolean, char or date: the property keeps its value.
 	 */
 	public void set(Object obj, Object value) throws BeanPropertyException, IllegalAccessException,
 			InvocationTargetException {
+		if (value instanceof String && ((String) value).trim().length() == 0 && !boxedType().isInstance(value))
+			return;
 		Object converted = convert(value);
 		if (m_field != null && m_setter == null)
 			m_field.set(obj, converted);

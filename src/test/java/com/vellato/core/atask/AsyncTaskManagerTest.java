@@ -30,7 +30,7 @@ public class AsyncTaskManagerTest {
 	public void runsTasksOnNamedQueues() throws Exception {
 		AsyncTaskManager mgr = AsyncTaskManager.getManager(AsyncTaskManagerTest.class);
 		// each queue's handler is initialised once with its params; no worker before the first task
-		Assert.assertEquals(2, m_vecInits.size());
+		Assert.assertEquals(3, m_vecInits.size());
 		Assert.assertTrue(m_vecInits.contains(new Hashtable<String, String>()));
 		TaskQueue work = mgr.m_htQueues.get("work");
 		Assert.assertEquals(0, work.m_threadGroup.activeCount());
@@ -45,7 +45,7 @@ public class AsyncTaskManagerTest {
 		}
 		Assert.assertTrue(m_vecHandled.contains("done:a"));
 		Assert.assertTrue(m_vecHandled.contains("done:b"));
-		Assert.assertEquals(2, m_vecInits.size());
+		Assert.assertEquals(3, m_vecInits.size());
 	}
 
 	@Test
@@ -53,5 +53,12 @@ public class AsyncTaskManagerTest {
 		Assert.assertFalse(AsyncTaskManager.addTask(AsyncTaskManagerTest.class, "nosuch", "x"));
 		Assert.assertTrue(AsyncTaskManager.addTask(AsyncTaskManagerTest.class, "tiny", "x"));
 		Assert.assertFalse(AsyncTaskManager.addTask(AsyncTaskManagerTest.class, "tiny", "y"));
+	}
+
+	@Test
+	public void queueWithoutCheckIntervalChecksEveryMinute() throws Exception {
+		TaskQueue audit = AsyncTaskManager.getManager(AsyncTaskManagerTest.class).m_htQueues.get("audit");
+		Assert.assertEquals(60000, audit.m_config.checkInterval);
+		Assert.assertTrue(AsyncTaskManager.addTask(AsyncTaskManagerTest.class, "audit", "x"));
 	}
 }
