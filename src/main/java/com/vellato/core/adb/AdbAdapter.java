@@ -404,9 +404,11 @@ public abstract class AdbAdapter
 					subTblDef.retrieve (this, adb, data, propInst.m_strMethodID, propInst.m_strOrderID);
 					bReloaded = true;
 				}
-				else
+				else if (!adbList.sync (this, forceCheck))
 				{
-					bReloaded = (!adbList.sync (this, forceCheck)) || bReloaded;
+					// the reloaded items replace the bean's own collection, as a retrieve would
+					subTblDef.fillCollection (adb, adbList);
+					bReloaded = true;
 				}
 			}
 		}
@@ -587,9 +589,11 @@ public abstract class AdbAdapter
 					subTblDef.retrieve (this, adb, adbData, propInst.m_strMethodID, propInst.m_strOrderID);
 					bReloaded = true;
 				}
-				else
+				else if (!adbList.sync (this, forceCheck))
 				{
-					bReloaded = (!adbList.sync (this, forceCheck)) || bReloaded;
+					// the reloaded items replace the bean's own collection, as a retrieve would
+					subTblDef.fillCollection (adb, adbList);
+					bReloaded = true;
 				}
 			}
 		}

@@ -149,7 +149,15 @@ public class SubListDef<T extends ADB> extends PropertyDef<T> {
 		ADBList<T2> list = adapter.retrieveMultiDbl(adbSub, mid==null ? m_strRetriveMultiId : mid,
 				orderid==null ? m_strOrderId : orderid);
 		data.m_htLists.put(m_property.getName(), list);
+		fillCollection(adb, list);
+	}
 
+	/**
+	 * put the items of the list into the collection of the current ADB
+	 */
+	@SuppressWarnings("unchecked") // casting
+	<T2 extends ADB> void fillCollection(ADB adb, ADBList<T2> list)
+			throws BeanPropertyException, InvocationTargetException, IllegalAccessException {
 		Collection<T2> collection = (Collection<T2>) TypeCast.cast(m_property.get(adb));
 		// With keepexisting the results are appended, so an item retrieved twice can appear twice.
 		if (!m_bKeepExisting) {

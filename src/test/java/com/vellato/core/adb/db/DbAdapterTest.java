@@ -242,6 +242,12 @@ public class DbAdapterTest
 		assertEquals(1, m_db.sync(d, true));
 		// both sublists are reloaded, not only the first
 		assertEquals("Cyd", ((AdbEmp) m_db.getData(d).m_htLists.get("staff").getItems().get(2)).name);
+		// the bean's own collections hold the reloaded items, and so do those of a synced page
+		assertEquals("Cyd", d.emps.get(0).name);
+		ADBList<AdbDept> l = m_db.retrieveMultiDbl(new AdbDept(), "withEmps", null, 2, 1, true);
+		sql(m_db.getConnection(), "update EMP set NAME = 'Ed!', TS = TS + interval '2' second where ID = 5");
+		assertFalse(l.sync(m_db, true));
+		assertEquals("Ed!", l.getItems().get(1).emps.get(2).name);
 		sql(m_db.getConnection(), "delete from DEPT where ID = 2");
 		assertEquals(-1, m_db.sync(d, true));
 		assertEquals(0, d.emps.size());
