@@ -492,10 +492,10 @@ public class LDAPConnection{
 			ac.add(vecValues.elementAt(i));
 		}
 
-		//Add an empty string value at the end for the attribute may has no value.
-		ac.add("");
+		//Add an empty string value when there is none, for the attribute may has no value.
+		if( vecValues.size()==0 )ac.add("");
 		
-		// For example, ["a","b"] gives the values "a", "b" and "". An empty vector gives the
+		// For example, ["a","b"] gives the values "a" and "b". An empty vector gives the
 		// single value "".
 		as.put(ac);
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.net.InetAddress;
 import java.util.Arrays;
+import java.util.Vector;
 
 import javax.naming.NamingEnumeration;
 import javax.naming.directory.Attributes;
@@ -126,6 +127,10 @@ public class LDAPConnManagerTest {
 			LDAPConnection.putAttribute(mod, "vlFlag", false);
 			conn.modifyEntry(DN, mod);
 			assertFalse(LDAPConnection.getAttributeBooleanValue(attr(find(conn, "(cn=Star)"), "vlFlag")));
+
+			LDAPConnection.putAttributes(mod, "description", new Vector<String>(Arrays.asList("bay", "tall")));
+			conn.modifyEntry(DN, mod);
+			assertEquals("[bay, tall]", sorted(LDAPConnection.getAttributeValues(attr(find(conn, "(cn=Star)"), "description"))));
 		} finally {
 			conn.deleteEntry(DN);
 		}
