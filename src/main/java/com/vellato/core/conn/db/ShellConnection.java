@@ -215,6 +215,11 @@ public class ShellConnection
         throws
             SQLException
     {
+        // m_edTime is set by the first close, so a repeat close neither closes nor reports again.
+        if ( m_edTime != 0 )
+        {
+            return;
+        }
         // The end time is taken before the underlying close, so the measured duration does not
         // include the close itself.
         m_edTime    = System.currentTimeMillis();

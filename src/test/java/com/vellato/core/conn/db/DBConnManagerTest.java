@@ -68,6 +68,8 @@ public class DBConnManagerTest
 		conn.close();
 		assertTrue(sb.indexOf("Exec Time: ") >= 0 && sb.indexOf("select 1") > 0);
 		assertTrue(conn.isClosed());
+		int len = sb.length();
 		conn.close();
+		assertEquals(len, sb.length());
 	}
 }
