@@ -46,8 +46,9 @@ public class DirectSource extends DataSourceDef{
 			}
 		}
 
+		Connection conn = null;
 		try{
-			Connection conn = DriverManager.getConnection(m_strName, m_strUser, m_strPassword);
+			conn = DriverManager.getConnection(m_strName, m_strUser, m_strPassword);
 
 			if (m_bAutoCommit != null)
 				conn.setAutoCommit(m_bAutoCommit);
@@ -59,6 +60,13 @@ public class DirectSource extends DataSourceDef{
 			else
 				return new ShellConnection(cfgClass, ++DBConnManager.m_lConnID, conn, m_iMonitorStatementNum, m_lConnDumpTime, m_lStmtDumpTime);
 		}catch(Exception e){
+			// A connection already opened is closed, not dropped.
+			if(conn != null){
+				try{
+					conn.close();
+				}catch(Exception e2){
+				}
+			}
 			throw new DBConnException(e);
 		}
 	}

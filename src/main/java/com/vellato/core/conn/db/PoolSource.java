@@ -95,9 +95,9 @@ public class PoolSource
                 throw (new DBConnException( m_e ));
             }
         }
+        Connection      conn    = null;
         try
         {
-            Connection      conn    = null;
             // Credentials are passed only when both user and password are non-empty. Otherwise the
             // pool's own defaults apply.
             if ( !m_strUser.equals( "" ) && !m_strPassword.equals( "" ) )
@@ -134,6 +134,17 @@ public class PoolSource
             // tries again.
             dump( System.err );
             e.printStackTrace();
+            // A connection already obtained goes back to the pool.
+            if ( conn != null )
+            {
+                try
+                {
+                    conn.close();
+                }
+                catch ( Exception e2 )
+                {
+                }
+            }
             throw new DBConnException( e );
         }
     }

@@ -41,9 +41,9 @@ public class ShellStatement implements java.sql.Statement {
 	
 	/**
 	 * Records one call. The arrays are allocated on the first call, so they stay null until
-	 * something has run.
+	 * something has run. Synchronized, so that two first calls share one set of arrays.
 	 */
-	void saveSql(String sql, long st, long ed){
+	synchronized void saveSql(String sql, long st, long ed){
 		if( m_arrSqls==null ){
 			m_arrSqls = new String[ARRAY_SIZE];
 			m_arrStTime = new long[ARRAY_SIZE];
