@@ -351,6 +351,7 @@ public class XmlAdapter extends	AdbAdapter
 		if ( m_itFilter == null )
 		{
 			m_itFilter = new Interpreter();
+			m_htFilterVars = new Hashtable<String, Object>();
 		}
 
 		return ((Boolean) m_itFilter.eval(filter)).booleanValue();

@@ -57,6 +57,9 @@ public class XmlAdapterTest {
 			Assert.fail();
 		} catch (AdbException e) {
 		}
+		// a var added after that filter ran is seen by the next retrieve
+		adapter.addFilterVar("adult", Boolean.TRUE);
+		Assert.assertEquals(3, adapter.retrieve(shelf).books.size());
 	}
 
 	@Test
