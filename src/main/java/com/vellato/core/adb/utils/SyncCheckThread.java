@@ -77,19 +77,23 @@ import java.util.Vector;
 
                               // The first object always opens a new adapter. Later ones reuse it
                               // only while consecutive objects are compatible, which is why
-                              // addObject groups them.
+                              // addObject groups them; after a failed open each object tries anew.
                               if (i == 0)
                                   bChangeAdapter = true;
                               else
                               {
-                                  if (preObject.canReuseAdapterWith(syncObject) == false)
+                                  if (adapter == null || preObject.canReuseAdapterWith(syncObject) == false)
                                       bChangeAdapter = true;
                               }
 
                               if (bChangeAdapter)
                               {
                                   if (adapter != null)
-                                      adapter.close();
+                                  {
+                                      AdbAdapter adapterOld = adapter;
+                                      adapter = null;
+                                      adapterOld.close();
+                                  }
 
                                   adapter = AdapterFactory.getAdapter(syncObject.m_iAdapterType, syncObject.m_adapterParams);
                               }

@@ -40,4 +40,30 @@ public class SyncManagerTest
 		assertNull(SyncManager.getObject("all"));
 		db.close();
 	}
+
+	@Test
+	public void testAdapterThatFailsToOpenIsNotReplacedByTheClosedOne() throws Exception
+	{
+		Object[] params = new Object[] {"h2", SyncManagerTest.class}, bad = new Object[] {"h2", "no class"};
+		DbAdapter db = new DbAdapter(params);
+		DbAdapterTest.fill(db.getConnection());
+		AdbEmp[] e = new AdbEmp[3];
+		for (int i = 0; i < 3; i++)
+		{
+			e[i] = new AdbEmp();
+			e[i].id = i + 1;
+			db.retrieve(e[i]);
+			SyncManager.addObject("k" + i, new SyncObject<AdbEmp>(AdapterFactory.ADAPTER_DB, i == 0 ? params : bad, e[i]), 30);
+		}
+		DbAdapterTest.sql(db.getConnection(), "update EMP set NAME = NAME || '!', TS = TS + interval '1' second");
+		for (int i = 0; i < 100 && !"Ann!".equals(e[0].name); i++)
+			Thread.sleep(20);
+		SyncManager.getObject("k1");	// waits for the pass to end
+		assertEquals("Ann!", e[0].name);
+		assertEquals("Bob", e[1].name);
+		assertEquals("Cy", e[2].name);
+		for (int i = 0; i < 3; i++)
+			SyncManager.removeObjectByKey("k" + i);
+		db.close();
+	}
 }
