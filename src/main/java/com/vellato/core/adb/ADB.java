@@ -111,7 +111,8 @@ public abstract class ADB {
 		// until then.
 		if (m_htCommonData == null)
 			synchronized (this) {
-				m_htCommonData = new Hashtable<String, Object>();
+				if (m_htCommonData == null)
+					m_htCommonData = new Hashtable<String, Object>();
 			}
 
 		m_htCommonData.put(name, value);
@@ -151,7 +152,8 @@ public abstract class ADB {
 	public void setFlag(String flag) {
 		if (m_hsCommonFlag == null)
 			synchronized (this) {
-				m_hsCommonFlag = new HashSet<String>();
+				if (m_hsCommonFlag == null)
+					m_hsCommonFlag = new HashSet<String>();
 			}
 
 		m_hsCommonFlag.add(flag);

@@ -75,7 +75,8 @@ public class AdbData<T extends ADB> {
 	public AdbData<T> setFlag(String flag) {
 		if (m_hsFlags == null)
 			synchronized (this) {
-				m_hsFlags = new HashSet<String>();
+				if (m_hsFlags == null)
+					m_hsFlags = new HashSet<String>();
 			}
 
 		m_hsFlags.add(flag);

@@ -172,15 +172,18 @@ import java.util.Hashtable;
           CfgMgr cfgMgr = CfgMgr.getManager(c, "/CFG-INF/adb_syncmgr.xml");
           // Managers are created lazily and cached by CfgMgr, so classes resolving to the same
           // CfgMgr share one manager.
-          SyncManager syncManager = (SyncManager)m_htSyncManagers.get(cfgMgr);
-
-          if (syncManager == null)
+          synchronized (m_htSyncManagers)
           {
-              syncManager = new SyncManager(cfgMgr.getParam("checkinterval", DEFAULT_CHECK_INTERVAL));
-              m_htSyncManagers.put(cfgMgr, syncManager);
-          }
+              SyncManager syncManager = (SyncManager)m_htSyncManagers.get(cfgMgr);
 
-          return syncManager;
+              if (syncManager == null)
+              {
+                  syncManager = new SyncManager(cfgMgr.getParam("checkinterval", DEFAULT_CHECK_INTERVAL));
+                  m_htSyncManagers.put(cfgMgr, syncManager);
+              }
+
+              return syncManager;
+          }
       }
 
       protected static SyncManager getManager() throws ConfigManagerException
