@@ -103,7 +103,8 @@ public class PropertyRef {
 			IllegalAccessException, InvocationTargetException,
 			BeanPropertyException, NoSuchMethodException {
 		buildBeanPropertyForSubADB(adbThis, adbRef);
-		// The referenced value must be non-null here, since equals is called on it.
-		return m_bpRef.get(adbRef).equals(m_bpThis.get(adbThis));
+		// A null referenced value counts as a mismatch.
+		Object objRef = m_bpRef.get(adbRef);
+		return (objRef != null) && objRef.equals(m_bpThis.get(adbThis));
 	}
 }

@@ -156,7 +156,16 @@ public class XmlAdapter extends	AdbAdapter
 			break;
 		}
 
-		m_document = newDocumentBuilderFactory().newDocumentBuilder().parse(new InputSource(m_is));
+		try
+		{
+			m_document = newDocumentBuilderFactory().newDocumentBuilder().parse(new InputSource(m_is));
+		}
+		catch (Exception e)
+		{
+			if ( m_is != null )
+				m_is.close();
+			throw e;
+		}
 	}
 
 	public XmlAdapter(Document document)

@@ -137,8 +137,8 @@ class XmlRetrieveMethod<T extends ADB> extends XmlMethod<T> implements MethodTyp
 				Element propElm = (Element) propNodes.item(j);
 				PropertyDef<?> propDef = htPropDefs.get(propElm.getAttribute("name"));
 				// Key entries may name only plain columns. A name resolving to a sub-bean or
-				// sub-list definition is rejected.
-				if (!(propDef instanceof PropDef))
+				// sub-list definition is rejected; an unknown name is reported by PropertyInstance.
+				if (propDef != null && !(propDef instanceof PropDef))
 					throw new AdbException(m_msg.constructMessage("invalidLoadKey", propDef.getFullName()));
 				PropertyInstance.putToCollection(
 						new PropertyInstance<T, PropDef<?>>(propElm, (PropDef<T>) propDef), m_vecKeyCols, false);
