@@ -66,9 +66,10 @@ public class DbPropertyInstance<T extends ADB, E extends PropertyDef<?>> extends
 			}
 			m_bCanApplyAlias = true;
 		} else {
-			// derive the column name from the supplied select expression
+			// derive the column name from the supplied select expression; it is taken as written,
+			// prefixed only by this element's own "tablealias"
 			m_strColumnName = ColDef.getColumnName(m_strSelectName);
-			m_bCanApplyAlias = true;
+			m_bCanApplyAlias = m_strTableAlias != null;
 		}
 	}
 	

@@ -112,6 +112,13 @@ public class DbAdapterTest
 	}
 
 	@Test
+	public void testExplicitQualifiedColumnUnderAlias() throws Exception
+	{
+		// column="e.NAME" under tablealias="e" is taken as written, not prefixed again
+		assertEquals(4, m_db.retrieve(emp("Di", 0), "aliased").id);
+	}
+
+	@Test
 	public void testRetrieveMulti() throws Exception
 	{
 		Vector<AdbEmp> v = m_db.retrieveMulti(emp(null, 2), "byDept", "desc");
