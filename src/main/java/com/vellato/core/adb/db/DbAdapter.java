@@ -83,8 +83,8 @@ public class DbAdapter extends AdbAdapter
         if (!(args[0] instanceof String))
             {
             throw new AdbException(AdbAdapter.m_msg.constructMessage("wrongParameterType",
-                getClass().getName(), String.valueOf(1), args[0].getClass()
-                    .getName(), String.class.getName()));
+                getClass().getName(), String.valueOf(1), args[0] == null ? "null"
+                    : args[0].getClass().getName(), String.class.getName()));
             }
         if (!(args[1] instanceof Class))
             {

@@ -149,7 +149,8 @@ public class ProcSql<T extends ADB> {
 				// construction of corresponding SQL.
 				if (!(propDef instanceof ColDef<?>)) {
 					throw new AdbException(
-							m_msg.constructMessage("invalidReplaceProperty", propDef.getFullName()));
+							m_msg.constructMessage("invalidReplaceProperty", propDef == null ? elm1
+									.getAttribute("name") : propDef.getFullName()));
 					
 				} else {
 					m_vecReplaceCols.add((ColDef<?>) propDef);
@@ -174,7 +175,8 @@ public class ProcSql<T extends ADB> {
 				if (!(propDef instanceof ColDef<?>)) {
 					throw new AdbException(
 							m_msg.constructMessage(
-									"invalidKeyProperty", propDef.getFullName()));
+									"invalidKeyProperty", propDef == null ? elm1
+											.getAttribute("name") : propDef.getFullName()));
 					
 				} else {
 					m_vecKeyCols.add((ColDef<?>) propDef);
@@ -263,24 +265,25 @@ public class ProcSql<T extends ADB> {
 		// Prepare the statement.
 		PreparedStatement pstmt = adapter.getConnection().prepareStatement(
 				strSQL);
+		try {
+			int[] idx = new int[1];
+			idx[0] = 1;
 
-		int[] idx = new int[1];
-		idx[0] = 1;
+			ColDef<?> colDef;
 
-		ColDef<?> colDef;
+			// Bind the key column values.
+			for (Enumeration<ColDef<?>> enm = m_vecKeyCols.elements(); enm
+					.hasMoreElements();) {
+				colDef = enm.nextElement();
 
-		// Bind the key column values.
-		for (Enumeration<ColDef<?>> enm = m_vecKeyCols.elements(); enm
-				.hasMoreElements();) {
-			colDef = enm.nextElement();
+				colDef.set(adb, pstmt, idx);
+			}
 
-			colDef.set(adb, pstmt, idx);
+			// Execute the update SQL.
+			pstmt.executeUpdate();
+		} finally {
+			pstmt.close();
 		}
-
-		// Execute the update SQL.
-		pstmt.executeUpdate();
-		
-		pstmt.close();
 	}
 
 	/**
