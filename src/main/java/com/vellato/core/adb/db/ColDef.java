@@ -332,13 +332,20 @@ class ColDef<T> extends PropertyDef<T> implements PropertyTypeCode
                         }
                     Reader is = clob.getCharacterStream();
                     StringBuffer sb = new StringBuffer();
-                    // Reads 102400-char chunks until read() returns 0 or -1.
-                    char[] buffer = new char[102400];
-                    int len = is.read(buffer);
-                    while (len > 0)
+                    try
                         {
-                        sb.append(buffer, 0, len);
-                        len = is.read(buffer);
+                        // Reads 102400-char chunks until read() returns 0 or -1.
+                        char[] buffer = new char[102400];
+                        int len = is.read(buffer);
+                        while (len > 0)
+                            {
+                            sb.append(buffer, 0, len);
+                            len = is.read(buffer);
+                            }
+                        }
+                    finally
+                        {
+                        is.close();
                         }
                     m_property.set(adb, sb.toString());
                     }

@@ -67,8 +67,15 @@ class DbClearMethod<T extends ADB> extends DbMethod<T> implements MethodType,
         DbAdapter adapter = (DbAdapter) theAdapter;
         // The statement takes no parameters, so adb and data do not affect what is deleted.
         PreparedStatement pstmt = adapter.getConnection().prepareStatement(m_strDelete);
-        int count = pstmt.executeUpdate();
-        pstmt.close();
+        int count;
+        try
+            {
+            count = pstmt.executeUpdate();
+            }
+        finally
+            {
+            pstmt.close();
+            }
         // Resets the sync time in data to 0 once the table has been cleared.
         data.m_lSyncTime = 0;
         return count;

@@ -237,43 +237,49 @@ class DbCreateMethod<T extends ADB> extends DbMethod<T> implements MethodType, C
 			System.err.println(sql);
 		}
 		PreparedStatement pstmt = conn.prepareStatement(sql);		
-		// A one-element array lets each set() call advance the shared parameter index.
-		int [] idx = new int[1];
-		idx[0] = 1;
-		// Must skip exactly the columns that getSQLInsert skipped, or values bind to the wrong "?"
-		// positions.
-		Enumeration<DbPropertyInstance<T,ColDef<?>>> enm1 = m_vecSetCols.elements();
-		while (enm1.hasMoreElements())
+		try
 		{
-			DbPropertyInstance<T,ColDef<?>> propInst = enm1.nextElement();
-			if (propInst.m_flag != null)
-				if (!adb.hasFlag(propInst.m_flag) && !data.hasFlag(propInst.m_flag)) continue;
-			if (propInst.m_strWhen != null)
-				if (!adb.matchWhen(adapter.getConnection().getMetaData(),propInst.m_strWhen)) continue;
-			// Columns with a fixed value have no placeholder to bind.
-			if (propInst.m_strVal != null) continue;
-			ColDef<?> colDef = propInst.m_propertyDef;
-			InputStream is;
-			// The timestamp value is held in data, not in the bean.
-			if (colDef == m_propTimestamp)
-				is = colDef.set(data, pstmt, idx);
-			else
-				is = colDef.set(adb, pstmt, idx);
-			// Returned streams must stay open until executeUpdate has read them. Failures while
-			// closing them afterwards are ignored.
-			if (is != null) vecISs.add(is);
-		}
-		pstmt.executeUpdate();
-		pstmt.close();
-		Enumeration<InputStream> enm2 = vecISs.elements();
-		while (enm2.hasMoreElements())
-		{
-			InputStream is = enm2.nextElement();
-			try
+			// A one-element array lets each set() call advance the shared parameter index.
+			int [] idx = new int[1];
+			idx[0] = 1;
+			// Must skip exactly the columns that getSQLInsert skipped, or values bind to the wrong "?"
+			// positions.
+			Enumeration<DbPropertyInstance<T,ColDef<?>>> enm1 = m_vecSetCols.elements();
+			while (enm1.hasMoreElements())
 			{
-				is.close();
+				DbPropertyInstance<T,ColDef<?>> propInst = enm1.nextElement();
+				if (propInst.m_flag != null)
+					if (!adb.hasFlag(propInst.m_flag) && !data.hasFlag(propInst.m_flag)) continue;
+				if (propInst.m_strWhen != null)
+					if (!adb.matchWhen(adapter.getConnection().getMetaData(),propInst.m_strWhen)) continue;
+				// Columns with a fixed value have no placeholder to bind.
+				if (propInst.m_strVal != null) continue;
+				ColDef<?> colDef = propInst.m_propertyDef;
+				InputStream is;
+				// The timestamp value is held in data, not in the bean.
+				if (colDef == m_propTimestamp)
+					is = colDef.set(data, pstmt, idx);
+				else
+					is = colDef.set(adb, pstmt, idx);
+				// Returned streams must stay open until executeUpdate has read them. Failures while
+				// closing them afterwards are ignored.
+				if (is != null) vecISs.add(is);
 			}
-			catch (Exception e) {}
+			pstmt.executeUpdate();
+		}
+		finally
+		{
+			pstmt.close();
+			Enumeration<InputStream> enm2 = vecISs.elements();
+			while (enm2.hasMoreElements())
+			{
+				InputStream is = enm2.nextElement();
+				try
+				{
+					is.close();
+				}
+				catch (Exception e) {}
+			}
 		}
 		// Records when the stored row last matched the bean.
 		data.m_lSyncTime = System.currentTimeMillis();

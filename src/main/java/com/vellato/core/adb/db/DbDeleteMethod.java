@@ -246,35 +246,39 @@ class DbDeleteMethod<T extends ADB> extends DbMethod<T> implements MethodType, D
 
 		// execute statement
 		PreparedStatement pstmt = adp.getConnection().prepareStatement(sql);
-		Vector<DbPropertyInstance<T,ColDef<?>>> vecKeyInsts;
-		// Key instances are cached only when getPropInsts reports they do not vary per call;
-		// otherwise they are rebuilt each time.
-		if (m_vecKeyCols != null)
-			vecKeyInsts = m_vecKeyCols;
-		else {
-			vecKeyInsts = new Vector<DbPropertyInstance<T,ColDef<?>>>();
-			if (m_cg.getPropInsts(vecKeyInsts, i_oADB,i_data, adp.getConnection().getMetaData()))
-				m_vecKeyCols = vecKeyInsts;
-		}
-		// Single-element array so each set() call can advance the shared JDBC parameter index,
-		// which starts at 1.
-		int[]idx = new int[1];
-		idx[0] = 1;
-		for (Enumeration<DbPropertyInstance<T,ColDef<?>>> enm = vecKeyInsts.elements(); enm.hasMoreElements();) {
-			DbPropertyInstance<T,ColDef<?>> propInst = enm.nextElement();
-			// Only instances without m_strVal bind a parameter. The number bound must match the
-			// placeholders the composed SQL contains.
-			if (propInst.m_strVal == null) {
-				ColDef<?> colDef = propInst.m_propertyDef;
-				// The timestamp column takes its value from i_data, not from the bean.
-				if (colDef == m_propTimestamp)
-					colDef.set(i_data, pstmt, idx);			
-				else
-				colDef.set(i_oADB, pstmt, idx);			
+		int count;
+		try {
+			Vector<DbPropertyInstance<T,ColDef<?>>> vecKeyInsts;
+			// Key instances are cached only when getPropInsts reports they do not vary per call;
+			// otherwise they are rebuilt each time.
+			if (m_vecKeyCols != null)
+				vecKeyInsts = m_vecKeyCols;
+			else {
+				vecKeyInsts = new Vector<DbPropertyInstance<T,ColDef<?>>>();
+				if (m_cg.getPropInsts(vecKeyInsts, i_oADB,i_data, adp.getConnection().getMetaData()))
+					m_vecKeyCols = vecKeyInsts;
 			}
+			// Single-element array so each set() call can advance the shared JDBC parameter index,
+			// which starts at 1.
+			int[]idx = new int[1];
+			idx[0] = 1;
+			for (Enumeration<DbPropertyInstance<T,ColDef<?>>> enm = vecKeyInsts.elements(); enm.hasMoreElements();) {
+				DbPropertyInstance<T,ColDef<?>> propInst = enm.nextElement();
+				// Only instances without m_strVal bind a parameter. The number bound must match the
+				// placeholders the composed SQL contains.
+				if (propInst.m_strVal == null) {
+					ColDef<?> colDef = propInst.m_propertyDef;
+					// The timestamp column takes its value from i_data, not from the bean.
+					if (colDef == m_propTimestamp)
+						colDef.set(i_data, pstmt, idx);			
+					else
+					colDef.set(i_oADB, pstmt, idx);			
+				}
+			}
+			count = pstmt.executeUpdate();
+		} finally {
+			pstmt.close();
 		}
-		int count = pstmt.executeUpdate();
-		pstmt.close();
 		// The sync time is cleared once the row is gone.
 		i_data.m_lSyncTime = 0;
 

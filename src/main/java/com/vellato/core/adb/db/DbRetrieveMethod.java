@@ -548,69 +548,75 @@ class DbRetrieveMethod <T extends ADB> extends DbMethod <T> implements MethodTyp
         }
 
         PreparedStatement pstmt = adapter.getConnection().prepareStatement(sql);
-
-        // A one-element array lets each ColDef.set advance the shared parameter index. JDBC
-        // parameters start at 1.
-        int[] idx = new int[1];
-        idx[0] = 1;
-
-        Enumeration<DbPropertyInstance<T, ColDef<?>>> enm = vecKeyInsts.elements();
-        while (enm.hasMoreElements())
+        ResultSet rs = null;
+        try
         {
-            DbPropertyInstance<T, ColDef<?>> propInst = enm.nextElement();
-            // Parameters are bound in the same order as vecKeyInsts, which must match the order of
-            // the placeholders in the generated where clause.
-            if (propInst.m_strVal == null)
-            {
-                ColDef<?> colDef = propInst.m_propertyDef;
-                if (colDef == m_propTimestamp)
-                    colDef.set(data, pstmt, idx);
-                else
-                    colDef.set(adb, pstmt, idx);
-            }
-        }
+            // A one-element array lets each ColDef.set advance the shared parameter index. JDBC
+            // parameters start at 1.
+            int[] idx = new int[1];
+            idx[0] = 1;
 
-        ResultSet rs = pstmt.executeQuery ();
-
-        if (rs.next())
-        {
-            Enumeration<DbPropertyInstance<T, ColDef<?>>> enm1 = m_vecGetCols.elements();
-            while (enm1.hasMoreElements())
+            Enumeration<DbPropertyInstance<T, ColDef<?>>> enm = vecKeyInsts.elements();
+            while (enm.hasMoreElements())
             {
-                DbPropertyInstance<T, ColDef<?>> propInst = enm1.nextElement();
-                // These flag and when tests must match the ones in getSQLSelect. Otherwise a
-                // column would be read from the result set that was never selected.
-                if
-                (
-                    (
-                        propInst.m_flag == null ||
-                        adb.hasFlag(propInst.m_flag) ||
-                        data.hasFlag(propInst.m_flag)
-                    )
-                    &&
-                    (
-                     propInst.m_strWhen == null ||
-                     adb.matchWhen(adapter.getConnection().getMetaData(), propInst.m_strWhen)
-                    )
-                )
+                DbPropertyInstance<T, ColDef<?>> propInst = enm.nextElement();
+                // Parameters are bound in the same order as vecKeyInsts, which must match the order of
+                // the placeholders in the generated where clause.
+                if (propInst.m_strVal == null)
                 {
                     ColDef<?> colDef = propInst.m_propertyDef;
                     if (colDef == m_propTimestamp)
-                        colDef.get(data, rs, propInst.m_strColumnName);
+                        colDef.set(data, pstmt, idx);
                     else
-                        colDef.get(adb, rs, propInst.m_strColumnName);
-
-                    // bLoaded turns true only when at least one column was read. A found row whose
-                    // columns are all filtered out still counts as not loaded.
-                    bLoaded = true;
+                        colDef.set(adb, pstmt, idx);
                 }
             }
-        }
-        else
-            data.m_lSyncTime = 0;
 
-        rs.close();
-        pstmt.close();
+            rs = pstmt.executeQuery ();
+
+            if (rs.next())
+            {
+                Enumeration<DbPropertyInstance<T, ColDef<?>>> enm1 = m_vecGetCols.elements();
+                while (enm1.hasMoreElements())
+                {
+                    DbPropertyInstance<T, ColDef<?>> propInst = enm1.nextElement();
+                    // These flag and when tests must match the ones in getSQLSelect. Otherwise a
+                    // column would be read from the result set that was never selected.
+                    if
+                    (
+                        (
+                            propInst.m_flag == null ||
+                            adb.hasFlag(propInst.m_flag) ||
+                            data.hasFlag(propInst.m_flag)
+                        )
+                        &&
+                        (
+                         propInst.m_strWhen == null ||
+                         adb.matchWhen(adapter.getConnection().getMetaData(), propInst.m_strWhen)
+                        )
+                    )
+                    {
+                        ColDef<?> colDef = propInst.m_propertyDef;
+                        if (colDef == m_propTimestamp)
+                            colDef.get(data, rs, propInst.m_strColumnName);
+                        else
+                            colDef.get(adb, rs, propInst.m_strColumnName);
+
+                        // bLoaded turns true only when at least one column was read. A found row whose
+                        // columns are all filtered out still counts as not loaded.
+                        bLoaded = true;
+                    }
+                }
+            }
+            else
+                data.m_lSyncTime = 0;
+        }
+        finally
+        {
+            if (rs != null)
+                rs.close();
+            pstmt.close();
+        }
 
         if (bLoaded)
         {

@@ -284,78 +284,81 @@ class DbRetrieveMultiMethod<T extends ADB> extends
 		// Detected by substring on the final SQL, so any "group by" text in it counts.
 		boolean bUseGrouping=strSQL.indexOf("group by")!=-1;
 		PreparedStatement pstmt = adapter.getConnection().prepareStatement(strSQL);
-
-		// 設定查詢所有需要之鍵值
-		Vector<DbPropertyInstance<T,ColDef<?>>> vecKeyInsts;
-		// 若所需之key設定已存在，直接使用
-		if(this.m_vecKeyCols!=null){
-			vecKeyInsts=m_vecKeyCols;
-		}else{
-			vecKeyInsts=new Vector<DbPropertyInstance<T,ColDef<?>>>();
-			// The key list is cached only when getPropInsts reports it reusable; otherwise it is
-			// rebuilt on every call.
-			if(m_cg.getPropInsts(vecKeyInsts,adb,data,adapter.getConnection().getMetaData())){
-				// 鍵值設定可重複使用時才快取
-				m_vecKeyCols=vecKeyInsts;
-			}
-		}
-		// An array so each set call can advance the shared placeholder index. For example, two
-		// bound keys fill parameters 1 and 2 and leave idx[0] at 3.
-		final int[] idx={1};
-		Enumeration<DbPropertyInstance<T,ColDef<?>>> keyEnum = vecKeyInsts.elements();
-		while (keyEnum.hasMoreElements()) {
-			DbPropertyInstance<T,ColDef<?>> propInstance = keyEnum.nextElement();
-			// Only instances with a null m_strVal are bound; the order must match the placeholders
-			// in the generated condition.
-			if(propInstance.m_strVal==null){
-				ColDef<?> colDef=propInstance.m_propertyDef;
-				// The timestamp value lives in the AdbData, not in the bean, so it is bound from
-				// data.
-				if (colDef == m_propTimestamp) {
-					colDef.set(data, pstmt, idx);
-				} else {
-					colDef.set(adb, pstmt, idx);
+		ResultSet rs = null;
+		try {
+			// 設定查詢所有需要之鍵值
+			Vector<DbPropertyInstance<T,ColDef<?>>> vecKeyInsts;
+			// 若所需之key設定已存在，直接使用
+			if(this.m_vecKeyCols!=null){
+				vecKeyInsts=m_vecKeyCols;
+			}else{
+				vecKeyInsts=new Vector<DbPropertyInstance<T,ColDef<?>>>();
+				// The key list is cached only when getPropInsts reports it reusable; otherwise it is
+				// rebuilt on every call.
+				if(m_cg.getPropInsts(vecKeyInsts,adb,data,adapter.getConnection().getMetaData())){
+					// 鍵值設定可重複使用時才快取
+					m_vecKeyCols=vecKeyInsts;
 				}
 			}
-		}
-
-		ResultSet rs = pstmt.executeQuery();
-		while (rs.next()) {
-			T newADB =  TypeCast.cast(adb.newInstance());
-			AdbData<T> newAdbData=adapter.getData(newADB);
-			// 記錄呼叫端物件
-			newAdbData.m_objCreator = adb;
-			newAdbData.m_objMaster=data.m_objMaster;
-			
-			executeTrigger(adapter,newADB,"before",2);
-			
-			Enumeration<DbPropertyInstance<T,ColDef<?>>> getEnum =	m_vecGetCols.elements();
-			while (getEnum.hasMoreElements()) {
-				DbPropertyInstance<T,ColDef<?>> propInstance = getEnum.nextElement();
-				// A column is read only if it has no flag, or the flag is set on the sample bean
-				// or its data, and its when condition, if any, matches.
-				if((propInstance.m_flag == null || adb.hasFlag(propInstance.m_flag) || data.hasFlag(propInstance.m_flag)) && (propInstance.m_strWhen == null || adb.matchWhen(adapter.getConnection().getMetaData(), propInstance.m_strWhen))){
+			// An array so each set call can advance the shared placeholder index. For example, two
+			// bound keys fill parameters 1 and 2 and leave idx[0] at 3.
+			final int[] idx={1};
+			Enumeration<DbPropertyInstance<T,ColDef<?>>> keyEnum = vecKeyInsts.elements();
+			while (keyEnum.hasMoreElements()) {
+				DbPropertyInstance<T,ColDef<?>> propInstance = keyEnum.nextElement();
+				// Only instances with a null m_strVal are bound; the order must match the placeholders
+				// in the generated condition.
+				if(propInstance.m_strVal==null){
 					ColDef<?> colDef=propInstance.m_propertyDef;
+					// The timestamp value lives in the AdbData, not in the bean, so it is bound from
+					// data.
 					if (colDef == m_propTimestamp) {
-						// Grouped rows carry no per-row timestamp, so it is not read when grouping
-						// is used.
-						if(!bUseGrouping)
-							colDef.get(adapter.getData(newADB), rs,	propInstance.m_strColumnName);
+						colDef.set(data, pstmt, idx);
 					} else {
-						colDef.get(newADB, rs, propInstance.m_strColumnName);
+						colDef.set(adb, pstmt, idx);
 					}
 				}
 			}
 
-			newAdbData.m_lSyncTime = System.currentTimeMillis();
+			rs = pstmt.executeQuery();
+			while (rs.next()) {
+				T newADB =  TypeCast.cast(adb.newInstance());
+				AdbData<T> newAdbData=adapter.getData(newADB);
+				// 記錄呼叫端物件
+				newAdbData.m_objCreator = adb;
+				newAdbData.m_objMaster=data.m_objMaster;
+			
+				executeTrigger(adapter,newADB,"before",2);
+			
+				Enumeration<DbPropertyInstance<T,ColDef<?>>> getEnum =	m_vecGetCols.elements();
+				while (getEnum.hasMoreElements()) {
+					DbPropertyInstance<T,ColDef<?>> propInstance = getEnum.nextElement();
+					// A column is read only if it has no flag, or the flag is set on the sample bean
+					// or its data, and its when condition, if any, matches.
+					if((propInstance.m_flag == null || adb.hasFlag(propInstance.m_flag) || data.hasFlag(propInstance.m_flag)) && (propInstance.m_strWhen == null || adb.matchWhen(adapter.getConnection().getMetaData(), propInstance.m_strWhen))){
+						ColDef<?> colDef=propInstance.m_propertyDef;
+						if (colDef == m_propTimestamp) {
+							// Grouped rows carry no per-row timestamp, so it is not read when grouping
+							// is used.
+							if(!bUseGrouping)
+								colDef.get(adapter.getData(newADB), rs,	propInstance.m_strColumnName);
+						} else {
+							colDef.get(newADB, rs, propInstance.m_strColumnName);
+						}
+					}
+				}
 
-			vecObjects.add(newADB);
+				newAdbData.m_lSyncTime = System.currentTimeMillis();
+
+				vecObjects.add(newADB);
+			}
+		} finally {
+			// All rows are read and the cursor closed before sub beans and sub lists are retrieved, so
+			// those retrievals run with no open result set from this method.
+			if (rs != null)
+				rs.close();
+			pstmt.close();
 		}
-
-		// All rows are read and the cursor closed before sub beans and sub lists are retrieved, so
-		// those retrievals run with no open result set from this method.
-		rs.close();
-		pstmt.close();
 		// 由後面取得所有明細
 		Enumeration<T> objEnum=vecObjects.elements();
 		while(objEnum.hasMoreElements()){
@@ -443,32 +446,36 @@ class DbRetrieveMultiMethod<T extends ADB> extends
 
 		int[] idx={1};
 		Enumeration<DbPropertyInstance<T,ColDef<?>>> keyEnum = vecKeyInsts.elements();
-		while (keyEnum.hasMoreElements()) {
-			DbPropertyInstance<T,ColDef<?>> propInstance = keyEnum.nextElement();
-			if(propInstance.m_strVal==null){
-				ColDef<?> colDef=propInstance.m_propertyDef;
-				if (colDef == m_propTimestamp) {
-					colDef.set(data, pstmt, idx);
-				} else {
-					colDef.set(adb, pstmt, idx);
+		ResultSet rs = null;
+		try {
+			while (keyEnum.hasMoreElements()) {
+				DbPropertyInstance<T,ColDef<?>> propInstance = keyEnum.nextElement();
+				if(propInstance.m_strVal==null){
+					ColDef<?> colDef=propInstance.m_propertyDef;
+					if (colDef == m_propTimestamp) {
+						colDef.set(data, pstmt, idx);
+					} else {
+						colDef.set(adb, pstmt, idx);
+					}
 				}
 			}
+
+			rs = pstmt.executeQuery();
+
+			ColDef<?> colDef;
+			// A count query always returns one row, so its result is read without checking.
+			rs.next();
+			adbl.m_iTotalCount = rs.getInt(1);
+			if (m_propTimestamp != null) {
+				colDef = (ColDef<?>) m_propTimestamp;
+				// Stores max(timestamp) in the source data for later use by syncCheck.
+				colDef.get((AdbData)data, rs, null);
+			}
+		} finally {
+			if (rs != null)
+				rs.close();
+			pstmt.close();
 		}
-
-		ResultSet rs = pstmt.executeQuery();
-
-		ColDef<?> colDef;
-		// A count query always returns one row, so its result is read without checking.
-		rs.next();
-		adbl.m_iTotalCount = rs.getInt(1);
-		if (m_propTimestamp != null) {
-			colDef = (ColDef<?>) m_propTimestamp;
-			// Stores max(timestamp) in the source data for later use by syncCheck.
-			colDef.get((AdbData)data, rs, null);
-		}
-
-		rs.close();
-		pstmt.close();
 
 		// For example, 25 rows at 10 per page give 3 pages; 0 rows give 0 pages.
 		adbl.m_iPageCount = (int) Math.ceil((double) adbl.m_iTotalCount
@@ -515,63 +522,65 @@ class DbRetrieveMultiMethod<T extends ADB> extends
 			}
 
 			pstmt = conn.prepareStatement(strSQL);
-			// Parameters are bound again from 1 because this is a new statement with the same
-			// condition.
-			idx[0]=1;
-			Enumeration<DbPropertyInstance<T,ColDef<?>>> reKeyEnum = vecKeyInsts.elements();
-			while (reKeyEnum.hasMoreElements()) {
-				DbPropertyInstance<T,ColDef<?>> propInstance = reKeyEnum.nextElement();
-				if(propInstance.m_strVal==null){
-					ColDef<?> colDef2=propInstance.m_propertyDef;
-					if (colDef2 == m_propTimestamp) {
-						colDef2.set(data, pstmt, idx);
-					} else {
-						colDef2.set(adb, pstmt, idx);
-					}
-				}
-			}
-
-			rs = pstmt.executeQuery();
-
-			// 設定取得需要的資料筆
-			int i = (adbl.m_iPageNo - 1) * adbl.m_iItemsPerPage;
-			while(i > 0){
-				rs.next();
-				i--;
-			}
-
-			i = 0;
-
-			while (rs.next() && i < adbl.m_iItemsPerPage) {
-				T newADB =  TypeCast.cast(adb.newInstance());
-				AdbData<T> newAdbData=adapter.getData(newADB);
-				// 記錄呼叫端
-				newAdbData.m_objCreator = adb;
-				newAdbData.m_objMaster=data.m_objMaster;
-				executeTrigger(adapter,newADB,"before",2);
-
-				Enumeration<DbPropertyInstance<T,ColDef<?>>> getEnum = m_vecGetCols.elements();
-				while (getEnum.hasMoreElements()) {
-					DbPropertyInstance<T,ColDef<?>> propInstance = getEnum.nextElement();
-					if((propInstance.m_flag == null || adb.hasFlag(propInstance.m_flag) || data.hasFlag(propInstance.m_flag)) && (propInstance.m_strWhen == null || adb.matchWhen(adapter.getConnection().getMetaData(), propInstance.m_strWhen))){
-						colDef = propInstance.m_propertyDef;
-
-						if (colDef == m_propTimestamp) {
-							colDef.get(newAdbData, rs,	propInstance.m_strColumnName);
+			try {
+				// Parameters are bound again from 1 because this is a new statement with the same
+				// condition.
+				idx[0]=1;
+				Enumeration<DbPropertyInstance<T,ColDef<?>>> reKeyEnum = vecKeyInsts.elements();
+				while (reKeyEnum.hasMoreElements()) {
+					DbPropertyInstance<T,ColDef<?>> propInstance = reKeyEnum.nextElement();
+					if(propInstance.m_strVal==null){
+						ColDef<?> colDef2=propInstance.m_propertyDef;
+						if (colDef2 == m_propTimestamp) {
+							colDef2.set(data, pstmt, idx);
 						} else {
-							colDef.get(newADB, rs, propInstance.m_strColumnName);
+							colDef2.set(adb, pstmt, idx);
 						}
 					}
 				}
 
-				newAdbData.m_lSyncTime = System.currentTimeMillis();
+				rs = pstmt.executeQuery();
 
-				adbl.m_vecObjects.add(newADB);
-				i++;
+				// 設定取得需要的資料筆
+				int i = (adbl.m_iPageNo - 1) * adbl.m_iItemsPerPage;
+				while(i > 0){
+					rs.next();
+					i--;
+				}
+
+				i = 0;
+
+				while (rs.next() && i < adbl.m_iItemsPerPage) {
+					T newADB =  TypeCast.cast(adb.newInstance());
+					AdbData<T> newAdbData=adapter.getData(newADB);
+					// 記錄呼叫端
+					newAdbData.m_objCreator = adb;
+					newAdbData.m_objMaster=data.m_objMaster;
+					executeTrigger(adapter,newADB,"before",2);
+
+					Enumeration<DbPropertyInstance<T,ColDef<?>>> getEnum = m_vecGetCols.elements();
+					while (getEnum.hasMoreElements()) {
+						DbPropertyInstance<T,ColDef<?>> propInstance = getEnum.nextElement();
+						if((propInstance.m_flag == null || adb.hasFlag(propInstance.m_flag) || data.hasFlag(propInstance.m_flag)) && (propInstance.m_strWhen == null || adb.matchWhen(adapter.getConnection().getMetaData(), propInstance.m_strWhen))){
+							ColDef<?> colDef = propInstance.m_propertyDef;
+
+							if (colDef == m_propTimestamp) {
+								colDef.get(newAdbData, rs,	propInstance.m_strColumnName);
+							} else {
+								colDef.get(newADB, rs, propInstance.m_strColumnName);
+							}
+						}
+					}
+
+					newAdbData.m_lSyncTime = System.currentTimeMillis();
+
+					adbl.m_vecObjects.add(newADB);
+					i++;
+				}
+			} finally {
+				rs.close();
+				pstmt.close();
 			}
-
-			rs.close();
-			pstmt.close();
 
 			// 由後面取得所有明細
 			Enumeration<T> objEnum=adbl.m_vecObjects.elements();

@@ -88,24 +88,29 @@ class DbSyncCheckMethod<T extends ADB> implements SyncCheckMethod<T> {
 		DbAdapter adapter=(DbAdapter)theAdapter;
 		PreparedStatement pstmt = adapter.getConnection().prepareStatement(
 				m_strSQLCheck);
-
-		int[] idx={1};
-		Enumeration<ColDef<?>> keyEnum = m_vecKeyCols.elements();
-		while (keyEnum.hasMoreElements()) {
-			ColDef<?> colDef = keyEnum.nextElement();
-			if (colDef == m_propTimestamp) {
-				colDef.set(data, pstmt, idx);
-			} else {
-				colDef.set(adb, pstmt, idx);
+		ResultSet rs = null;
+		int count;
+		try {
+			int[] idx={1};
+			Enumeration<ColDef<?>> keyEnum = m_vecKeyCols.elements();
+			while (keyEnum.hasMoreElements()) {
+				ColDef<?> colDef = keyEnum.nextElement();
+				if (colDef == m_propTimestamp) {
+					colDef.set(data, pstmt, idx);
+				} else {
+					colDef.set(adb, pstmt, idx);
+				}
 			}
+
+			rs = pstmt.executeQuery();
+			rs.next();
+
+			count = rs.getInt(1);
+		} finally {
+			if (rs != null)
+				rs.close();
+			pstmt.close();
 		}
-
-		ResultSet rs = pstmt.executeQuery();
-		rs.next();
-
-		int count = rs.getInt(1);
-		rs.close();
-		pstmt.close();
 
 		// Unchanged only if exactly one row still has the same keys and timestamp.
 		if (count == 1) {

@@ -442,77 +442,79 @@ class DbUpdateMethod<T extends ADB> extends DbMethod<T>
 
 		// 3.1 Prepare the statement.
 		PreparedStatement pstmt = conn.prepareStatement(sql);
+		int count;
+		try {
+			for (Enumeration<DbPropertyInstance<T, ColDef<?>>> enm = m_vecSetCols
+					.elements(); enm.hasMoreElements();) {
+				colInst = enm.nextElement();
 
-		for (Enumeration<DbPropertyInstance<T, ColDef<?>>> enm = m_vecSetCols
-				.elements(); enm.hasMoreElements();) {
-			colInst = enm.nextElement();
+				// If flag property of the column instance is specified, and neither
+				// the data nor the ADB has such a flag, the column instance is
+				// ignored by update method.
+				if (colInst.m_flag != null && !adb.hasFlag(colInst.m_flag)
+						&& !data.hasFlag(colInst.m_flag))
+					continue;
 
-			// If flag property of the column instance is specified, and neither
-			// the data nor the ADB has such a flag, the column instance is
-			// ignored by update method.
-			if (colInst.m_flag != null && !adb.hasFlag(colInst.m_flag)
-					&& !data.hasFlag(colInst.m_flag))
-				continue;
+				// If when property of the column instance is  specified,
+				// and the ADB does not match the when, the column  instance
+				// is ignored by update method.
+				if (colInst.m_strWhen != null
+						&& !adb.matchWhen(adapter.getConnection().getMetaData(),
+								colInst.m_strWhen))
+					continue;
 
-			// If when property of the column instance is  specified,
-			// and the ADB does not match the when, the column  instance
-			// is ignored by update method.
-			if (colInst.m_strWhen != null
-					&& !adb.matchWhen(adapter.getConnection().getMetaData(),
-							colInst.m_strWhen))
-				continue;
-
-			if (colInst.m_strVal == null) {
-				ColDef<?> colDef = colInst.m_propertyDef;
-				InputStream is;
-				if (colDef == m_propTimestamp)
-					is = colDef.set(data, pstmt, idx);
-				else
-					is = colDef.set(adb, pstmt, idx);
-				if (is != null)
-					vecISs.add(is);
+				if (colInst.m_strVal == null) {
+					ColDef<?> colDef = colInst.m_propertyDef;
+					InputStream is;
+					if (colDef == m_propTimestamp)
+						is = colDef.set(data, pstmt, idx);
+					else
+						is = colDef.set(adb, pstmt, idx);
+					if (is != null)
+						vecISs.add(is);
+				}
 			}
-		}
 
-		Vector<DbPropertyInstance<T, ColDef<?>>> vecKeyInsts;
+			Vector<DbPropertyInstance<T, ColDef<?>>> vecKeyInsts;
 
-		if (m_vecKeyCols != null)
-			vecKeyInsts = m_vecKeyCols;
-		else {
-			vecKeyInsts = new Vector<DbPropertyInstance<T, ColDef<?>>>();
-			if (m_cg.getPropInsts(vecKeyInsts, adb, data, adapter
-					.getConnection().getMetaData()))
-				m_vecKeyCols = vecKeyInsts;
-		}
-
-		// Bind the key column values for the where clause.
-		for (Enumeration<DbPropertyInstance<T, ColDef<?>>> enm = vecKeyInsts
-				.elements(); enm.hasMoreElements();) {
-			colInst = enm.nextElement();
-
-			if (colInst.m_strVal == null) {
-				ColDef<?> colDef = colInst.m_propertyDef;
-				InputStream is;
-				if (colDef == m_propTimestamp)
-					is = colDef.set(data, pstmt, idx);
-				else
-					is = colDef.set(adb, pstmt, idx);
-				if (is != null)
-					vecISs.add(is);
+			if (m_vecKeyCols != null)
+				vecKeyInsts = m_vecKeyCols;
+			else {
+				vecKeyInsts = new Vector<DbPropertyInstance<T, ColDef<?>>>();
+				if (m_cg.getPropInsts(vecKeyInsts, adb, data, adapter
+						.getConnection().getMetaData()))
+					m_vecKeyCols = vecKeyInsts;
 			}
-		}
 
-		// 3.2 Execute the update SQL.
-		int count = pstmt.executeUpdate();
+			// Bind the key column values for the where clause.
+			for (Enumeration<DbPropertyInstance<T, ColDef<?>>> enm = vecKeyInsts
+					.elements(); enm.hasMoreElements();) {
+				colInst = enm.nextElement();
 
-		pstmt.close();
+				if (colInst.m_strVal == null) {
+					ColDef<?> colDef = colInst.m_propertyDef;
+					InputStream is;
+					if (colDef == m_propTimestamp)
+						is = colDef.set(data, pstmt, idx);
+					else
+						is = colDef.set(adb, pstmt, idx);
+					if (is != null)
+						vecISs.add(is);
+				}
+			}
 
-		for (Enumeration<InputStream> enm = vecISs.elements(); enm
-				.hasMoreElements();) {
-			InputStream is = enm.nextElement();
-			try {
-				is.close();
-			} catch (Exception ee) {
+			// 3.2 Execute the update SQL.
+			count = pstmt.executeUpdate();
+		} finally {
+			pstmt.close();
+
+			for (Enumeration<InputStream> enm = vecISs.elements(); enm
+					.hasMoreElements();) {
+				InputStream is = enm.nextElement();
+				try {
+					is.close();
+				} catch (Exception ee) {
+				}
 			}
 		}
 

@@ -130,6 +130,7 @@ public class SequenceGenerator extends ConfigManagerBase implements Const {
 									if (stmtUpdate.executeUpdate() != 0) {
 										break;
 									}
+									stmtUpdate.close();
 									rs.close();
 									rs = stmtSelect.executeQuery();
 									rs.next();
@@ -245,21 +246,27 @@ public class SequenceGenerator extends ConfigManagerBase implements Const {
 		// buffer; the product name must be exactly "Oracle".
 		if (conn.getMetaData().getDatabaseProductName().equals("Oracle")) {
 			Statement stmt = conn.createStatement();
-			ResultSet rs = stmt.executeQuery("select " + checkSequenceName(seqName) + ".nextval from dual");
-			rs.next();
-			long seq = rs.getLong(1);
-			rs.close();
-			stmt.close();
-			return seq;
-		} else {
-			if (m_seqType == SequenceType.DB2SEQ) {
-				Statement stmt = conn.createStatement();
-				ResultSet rs = stmt.executeQuery("select " + checkSequenceName(seqName) + ".nextval from sysibm.sysdummy1");
+			try {
+				ResultSet rs = stmt.executeQuery("select " + checkSequenceName(seqName) + ".nextval from dual");
 				rs.next();
 				long seq = rs.getLong(1);
 				rs.close();
-				stmt.close();
 				return seq;
+			} finally {
+				stmt.close();
+			}
+		} else {
+			if (m_seqType == SequenceType.DB2SEQ) {
+				Statement stmt = conn.createStatement();
+				try {
+					ResultSet rs = stmt.executeQuery("select " + checkSequenceName(seqName) + ".nextval from sysibm.sysdummy1");
+					rs.next();
+					long seq = rs.getLong(1);
+					rs.close();
+					return seq;
+				} finally {
+					stmt.close();
+				}
 			} else {
 				// Each sequence name gets one buffer, created on its first request.
 				SequenceBuffer sBuffer = m_htBuffer.get(seqName);
