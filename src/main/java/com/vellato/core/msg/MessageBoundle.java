@@ -120,6 +120,10 @@ public class MessageBoundle
         {
             return "no ending bracket in command.";
         }
+        else if(iParamStart == -1)
+        {
+            return "no opening bracket in command.";
+        }
         else if(iParamEnd != (msgCmd.length() - 1))
         {
             return "ending bracket is not at the end of command.";

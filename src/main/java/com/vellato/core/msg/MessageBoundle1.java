@@ -370,6 +370,11 @@ public class MessageBoundle1
     {
       return "no ending bracket in command.";
     }
+    // A ')' with no '(' passes the check above.
+    if( iParamStart == -1 )
+    {
+      return "no opening bracket in command.";
+    }
     // The first ')' must be the last character, so "ID(a)(b)" and "ID(a) " with a trailing space
     // are both rejected.
     if( iParamEnd != strMessageCmd.length()-1 )

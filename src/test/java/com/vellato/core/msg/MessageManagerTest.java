@@ -1,9 +1,12 @@
 package com.vellato.core.msg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
 import com.vellato.core.locale.LocaleManager;
+
+import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,5 +52,12 @@ public class MessageManagerTest {
 			fail();
 		} catch (MessageNotFoundException e) {
 		}
+	}
+
+	@Test
+	public void commandWithOnlyAClosingBracketGivesAnErrorText() {
+		Vector<String> en = new Vector<String>();
+		en.add("en");
+		assertNotNull(new MessageBoundle1().addMessageDef(en, "greet)", "Hi", "t.msg"));
 	}
 }
