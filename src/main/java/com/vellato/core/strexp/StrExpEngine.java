@@ -173,6 +173,8 @@ public class StrExpEngine {
 				arrParameters[pc++] = null;
 				break;
 			case -1:
+				// the whole expression is a single plain value, as execute accepts it
+				if(cc == 0) return;
 				throw new ExpFormatException("", posi);
 			case -2:
 				throw new ExpFormatException("", parser.getPosi());

@@ -38,6 +38,7 @@ public class StrExpEngineTest {
 		Assert.assertEquals("", engine.execute("cat()"));
 		Assert.assertEquals("plain", engine.execute("plain"));
 		engine.syntaxCheck("cat(upper(a), b)");
+		engine.syntaxCheck("plain");
 	}
 
 	@Test
