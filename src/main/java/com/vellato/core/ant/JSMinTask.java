@@ -31,7 +31,7 @@ public class JSMinTask extends Task {
 
 	/**
 	 * Src and dest must both already exist and be of the same kind: a file to a file, or a
-	 * directory to a directory; otherwise nothing is written.
+	 * directory to a directory; otherwise nothing is written and the task fails.
 	 */
 	public void execute() throws BuildException {
 		try {
@@ -59,8 +59,8 @@ public class JSMinTask extends Task {
 				}
 			}
 		} catch (Exception e) {
-			// Every failure is printed here and not rethrown, so the build carries on.
-			e.printStackTrace();
+			// Every failure fails the task, so the build stops.
+			throw new BuildException(e);
 		}
 	}
 }

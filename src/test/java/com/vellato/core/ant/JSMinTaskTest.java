@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
 
+import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Project;
 import org.apache.tools.ant.ProjectHelper;
 import org.junit.Assert;
@@ -53,6 +54,19 @@ public class JSMinTaskTest {
 			for (String f : new String[] { "src/one.js", "src/two.js", "src/three.txt", "src", "one.min.js",
 					"out/one.js", "out/two.js", "out", "build.xml", "" })
 				new File(dir, f).delete();
+		}
+	}
+
+	@Test(expected = BuildException.class)
+	public void missingSourceFailsTheBuild() throws Exception {
+		File dir = Files.createTempDirectory("jsmin").toFile();
+		JSMinTask task = new JSMinTask();
+		task.setSrc(new File(dir, "none.js").getPath());
+		task.setDest(new File(dir, "none.min.js").getPath());
+		try {
+			task.execute();
+		} finally {
+			dir.delete();
 		}
 	}
 }
