@@ -96,8 +96,15 @@ public class LineCount
 	static int count( File file ) throws Exception
 	{
 		LineNumberReader lnr = new LineNumberReader( new InputStreamReader( new FileInputStream( file ) ) );
-		while( lnr.readLine() != null );
-		return lnr.getLineNumber();
+		try
+		{
+			while( lnr.readLine() != null );
+			return lnr.getLineNumber();
+		}
+		finally
+		{
+			lnr.close();
+		}
 	}
 	
 	/**

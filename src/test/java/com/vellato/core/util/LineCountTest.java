@@ -2,12 +2,15 @@ package com.vellato.core.util;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.management.ManagementFactory;
 import java.nio.file.Files;
 import java.util.Vector;
 import java.util.regex.Pattern;
 
 import org.junit.Assert;
 import org.junit.Test;
+
+import com.sun.management.UnixOperatingSystemMXBean;
 
 public class LineCountTest {
 	static File write(File dir, String name, String text) throws Exception {
@@ -48,6 +51,21 @@ public class LineCountTest {
 			a.delete();
 			new File(root, "c.txt").delete();
 			root.delete();
+		}
+	}
+
+	@Test
+	public void countClosesEachFile() throws Exception {
+		File f = write(Files.createTempDirectory("lc").toFile(), "A.java", "1\n");
+		UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+		try {
+			long open = os.getOpenFileDescriptorCount();
+			for (int i = 0; i < 50; i++)
+				Assert.assertEquals(1, LineCount.count(f));
+			Assert.assertTrue(os.getOpenFileDescriptorCount() - open < 10);
+		} finally {
+			f.delete();
+			f.getParentFile().delete();
 		}
 	}
 }
