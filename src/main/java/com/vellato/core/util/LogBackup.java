@@ -12,6 +12,7 @@ import java.io.LineNumberReader;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Properties;
+import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
@@ -67,6 +68,7 @@ public class LogBackup
 				}
 				line = ln.readLine();
 			}
+			ln.close();
 			if( id == -1 )
 			{
 				System.out.println( "Cannot find the first active log id." );
@@ -100,6 +102,7 @@ public class LogBackup
 			
 			ZipOutputStream out = new ZipOutputStream( new FileOutputStream(zipFileName) );
 			boolean bHasFile = false;
+			Vector<File> copied = new Vector<File>();
 			StringBuffer sb = new StringBuffer();
 			byte[] buf = new byte[10*1024];
 			File[] logs = (new File(logPath)).listFiles();
@@ -134,8 +137,8 @@ public class LogBackup
 						fis.close();
 						sb.append( "success." );
 						bHasFile = true;
-						// The log file is deleted only after it was fully copied into the zip.
-						logs[i].delete();
+						// The log file is deleted only after the whole zip is written and closed.
+						copied.add( logs[i] );
 					}	
 					catch( Exception e )
 					{
@@ -151,6 +154,8 @@ public class LogBackup
 			out.write( sb.toString().getBytes() );
 			out.closeEntry();
 			out.close();
+			for( File f : copied )
+				f.delete();
 			
 			// The zip is written even when empty, but mail goes out only if at least one log was
 			// archived.
