@@ -81,6 +81,7 @@ public class MessageBoundle1
   {
     m_bCompatibleMode = compatible;
     m_htLocaleCache.clear();
+    setDefaultLocale(this.m_strDefaultLocale);
   }
 
   
@@ -102,6 +103,7 @@ public class MessageBoundle1
   {
     m_bAvoidErrorMode = avoidError;
     m_htLocaleCache.clear();
+    setDefaultLocale(this.m_strDefaultLocale);
   }
 
   

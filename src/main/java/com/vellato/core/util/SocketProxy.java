@@ -128,7 +128,17 @@ public class SocketProxy extends Thread
 					{
 						Socket skReq = ssk.accept();
 						psLog.println( "[Main] Connection from " + skReq.getRemoteSocketAddress().toString() + " accepted." );
-						Socket skPass = new Socket( strPassIP, iPassPort );
+						Socket skPass;
+						try
+						{
+							skPass = new Socket( strPassIP, iPassPort );
+						}
+						catch( Exception e )
+						{
+							// the client is dropped while the server socket is restarted
+							skReq.close();
+							throw e;
+						}
 						psLog.println( "[Main] Connected to " + strPassIP + ":" + iPassPort );
 						
 						// Only the main thread increments m_iIdx.
