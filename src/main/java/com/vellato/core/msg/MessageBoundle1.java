@@ -81,6 +81,7 @@ public class MessageBoundle1
   {
     m_bCompatibleMode = compatible;
     m_htLocaleCache.clear();
+    setDefaultLocale(this.m_strDefaultLocale);
   }
 
   
@@ -102,6 +103,7 @@ public class MessageBoundle1
   {
     m_bAvoidErrorMode = avoidError;
     m_htLocaleCache.clear();
+    setDefaultLocale(this.m_strDefaultLocale);
   }
 
   
@@ -369,6 +371,11 @@ public class MessageBoundle1
     if( iParamEnd < iParamStart )
     {
       return "no ending bracket in command.";
+    }
+    // A ')' with no '(' passes the check above.
+    if( iParamStart == -1 )
+    {
+      return "no opening bracket in command.";
     }
     // The first ')' must be the last character, so "ID(a)(b)" and "ID(a) " with a trailing space
     // are both rejected.
