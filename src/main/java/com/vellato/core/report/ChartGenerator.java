@@ -147,7 +147,7 @@ public class ChartGenerator {
 					}
 				}
 
-				chart = ChartFactory.createLineChart(cd.getName(), cd.getXtitle(), cd.getYtitle(), dataset, PlotOrientation.HORIZONTAL, true, true, false);
+				chart = ChartFactory.createLineChart(cd.getName(), cd.getXtitle(), cd.getYtitle(), dataset, PlotOrientation.VERTICAL, true, true, false);
 				
 				CategoryItemRenderer itemRenderer = prepareLabel(chart.getCategoryPlot().getRenderer());
 				itemRenderer.setItemLabelsVisible(null);
@@ -216,7 +216,7 @@ public class ChartGenerator {
 					}
 				}
 
-				chart = ChartFactory.createStackedBarChart3D(cd.getName(), cd.getXtitle(), cd.getYtitle(), dataset, PlotOrientation.HORIZONTAL, true, true, false);
+				chart = ChartFactory.createStackedBarChart3D(cd.getName(), cd.getXtitle(), cd.getYtitle(), dataset, PlotOrientation.VERTICAL, true, true, false);
 				
 				itemRenderer = prepareLabel(chart.getCategoryPlot().getRenderer());
 				itemRenderer.setItemLabelsVisible(null);

@@ -62,4 +62,39 @@ public class ChartGeneratorTest {
 			}
 		Assert.assertTrue(upper + " / " + lower, upper > 10 * lower);
 	}
+
+	/**
+	 * MSLINE and STACKEDCOLUMN stand upright as LINE and COLUMN do: a flat line of the first (red)
+	 * series spans wider than high, the one red stacked column higher than wide.
+	 */
+	@Test
+	public void msLineAndStackedColumnAreVertical() throws Exception {
+		ChartData cd = sample(ChartType.MSLINE);
+		cd.setData("south", "feb", 9);
+		int[] box = redBox(render(cd, 300, 300, false));
+		Assert.assertTrue("MSLINE", box[0] > 3 * box[1]);
+		cd = new ChartData(true, ChartType.STACKEDCOLUMN, "sales", "region", "month", "amount");
+		cd.setInheritValue(false);
+		cd.setData("north", "jan", 9);
+		cd.setData("south", "feb", 9);
+		cd.setData("south", "mar", 9);
+		box = redBox(render(cd, 300, 300, false));
+		Assert.assertTrue("STACKEDCOLUMN", box[1] > box[0]);
+	}
+
+	/** Width and height of the box round the clearly red pixels above the legend. */
+	static int[] redBox(BufferedImage img) {
+		int x0 = 9999, x1 = -1, y0 = 9999, y1 = -1;
+		for (int y = 0; y < img.getHeight() - 40; y++)
+			for (int x = 0; x < img.getWidth(); x++) {
+				int rgb = img.getRGB(x, y);
+				if (((rgb >> 16) & 0xff) > 180 && ((rgb >> 8) & 0xff) < 140 && (rgb & 0xff) < 140) {
+					x0 = Math.min(x0, x);
+					x1 = Math.max(x1, x);
+					y0 = Math.min(y0, y);
+					y1 = Math.max(y1, y);
+				}
+			}
+		return new int[] { x1 - x0, y1 - y0 };
+	}
 }
