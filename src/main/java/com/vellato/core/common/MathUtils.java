@@ -13,8 +13,9 @@ public class MathUtils {
      * @return 计算结果，总和必然为100
      */
     public static double[] calculatePercent(double[] vals, double sum, int precision) {
-        // Expects at least one value and a non-zero sum. A single value always gets 100, whatever
-        // it is.
+        // Expects a non-zero sum. No values give no percents; a single value always gets 100,
+        // whatever it is.
+        if (vals.length == 0) return new double[0];
         if (vals.length == 1) return new double[]{100};
 
         long p = 1;

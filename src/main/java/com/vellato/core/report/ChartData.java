@@ -700,8 +700,9 @@ public class ChartData {
   }
 
   protected double getData(ChartLine ld, String other) {// other为分类名称或者系列名称
-    return (ld.m_bInRow) ? (double) m_linkTable.get(other, ld.m_strName) :
-        (double) m_linkTable.get(ld.m_strName, other);
+    Double v = (ld.m_bInRow) ? m_linkTable.get(other, ld.m_strName) :
+        m_linkTable.get(ld.m_strName, other);
+    return v == null ? 0 : v;
   }
 
   protected double[] getData(ChartLine ld) {
@@ -831,7 +832,7 @@ public class ChartData {
 
     Double[][] arr = m_linkTable.toArray(DOUBLE_ARRAY2);
     double[] rowsum = new double[arr.length];
-    double[] colsum = new double[arr[0].length];
+    double[] colsum = new double[arr.length == 0 ? 0 : arr[0].length];
     double sum = 0;
 
     for (int i = 0; i < arr.length; i++) {
@@ -854,7 +855,7 @@ public class ChartData {
     for (int i = 0; i < arr.length; i++) {
       getChartLineData(true, i).m_strPct = PCTFMT.get(precision).format(pct[i]);
     }
-    for (int i = 0; i < arr[0].length; i++) {
+    for (int i = 0; i < colsum.length; i++) {
       double csum = 0;
       for (int j = 0; j < arr.length; j++) {
         csum += (arr[j][i] == null ? 0 : (double) arr[j][i]);
@@ -864,7 +865,7 @@ public class ChartData {
     }
     //列百分比
     pct = MathUtils.calculatePercent(colsum, precision);
-    for (int i = 0; i < arr[0].length; i++) {
+    for (int i = 0; i < colsum.length; i++) {
       getChartLineData(false, i).m_strPct = PCTFMT.get(precision).format(pct[i]);
     }
   }

@@ -82,4 +82,21 @@ public class ChartDataTest {
 		Assert.assertEquals(-2.0, cd.getDataBySeries("a")[0]);
 		Assert.assertEquals(7.0, cd.getDataBySeries("b")[0]);
 	}
+
+	/**
+	 * A chart with no rows, or with a series but no categories, sums to 0; a cell never written
+	 * reads as 0.
+	 */
+	@Test(timeout = 10000)
+	public void emptyChartAndUnwrittenCell() {
+		ChartData cd = new ChartData(true, ChartType.MSCOLUMN);
+		cd.calculateSumAndPct(1);
+		Assert.assertEquals(0.0, cd.getSum());
+		cd.addSeries("a");
+		cd.calculateSumAndPct(1);
+		Assert.assertEquals(0.0, cd.getSum());
+		cd.setData("a", "x", 5);
+		cd.setData("b", "y", 7);
+		Assert.assertEquals(0.0, cd.getSeries("a").getData("y"));
+	}
 }
