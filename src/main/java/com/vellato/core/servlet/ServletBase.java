@@ -76,8 +76,10 @@ public abstract class ServletBase extends HttpServlet
     	}
     	catch(Exception e)
     	{
-    		// Exceptions from perform are printed and swallowed; no error status is sent.
+    		// Exceptions from perform are printed; a response not yet committed gets an error status.
     		e.printStackTrace();
+    		if (!res.isCommitted())
+    			try { res.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR); } catch(IOException e1) {}
     	}
     }
 
