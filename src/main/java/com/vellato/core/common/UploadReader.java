@@ -35,7 +35,7 @@ public class UploadReader {
 		int i;
 		m_strEncoding = encoding;
 		m_is = request.getInputStream();
-		if (request.getMethod().equals("POST") && request.getContentType().startsWith("multipart/form-data")) {
+		if (request.getMethod().equals("POST") && request.getContentType() != null && request.getContentType().startsWith("multipart/form-data")) {
 			m_bIsMultipart = true;
 		} else {
 			m_bIsMultipart = false;
@@ -51,7 +51,7 @@ public class UploadReader {
 	}
 // Test if the request is a multipart/form-data POST
 	public static boolean isMultiPart(HttpServletRequest request) {
-		if (request.getMethod().equals("POST") && request.getContentType().startsWith("multipart/form-data")) {
+		if (request.getMethod().equals("POST") && request.getContentType() != null && request.getContentType().startsWith("multipart/form-data")) {
 			return true;
 		} else {
 			return false;
@@ -318,7 +318,11 @@ public class UploadReader {
 				}
 				return c;
 			} catch(UploadReaderException ex) {
-				return -1;
+				// Once the part's boundary is read the status leaves the body, and each further read is its end.
+				if (m_reader.m_iBufferStatus != BUFFER_STATUS_VALUE && m_reader.m_iBufferStatus != BUFFER_STATUS_FILE) {
+					return -1;
+				}
+				throw new IOException(ex.getMessage(), ex);
 			}
 		}
 	}

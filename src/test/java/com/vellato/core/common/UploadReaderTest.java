@@ -18,7 +18,7 @@ public class UploadReaderTest
 {
     static final String BOUNDARY = "----vlt7MA4YWxkTrZu0gW";
 
-    /** Answers each part as name=value, or name:file:type:length:hash (files named skip* skipped). */
+    /** Answers each part as name=value, or name:file:type:length:hash (files named skip* skipped); a failure ends with !message. */
     public static class UploadServlet extends ServletBase
     {
         private static final long serialVersionUID = 1L;
@@ -27,21 +27,28 @@ public class UploadReaderTest
         {
             StringBuffer sb = new StringBuffer();
             sb.append(UploadReader.isMultiPart(req)).append(';');
-            UploadReader reader = new UploadReader(req, "UTF-8");
-            for (MultipartHeader h = reader.isMultipart() ? reader.getHeader() : null; h != null; h = reader.getHeader())
+            try
             {
-                sb.append(h.getParamName());
-                if (!h.isFile())
-                    sb.append('=').append(reader.getParamValue());
-                else if (h.getFileName().startsWith("skip"))
-                    reader.skipFile();
-                else
+                UploadReader reader = new UploadReader(req, "UTF-8");
+                for (MultipartHeader h = reader.isMultipart() ? reader.getHeader() : null; h != null; h = reader.getHeader())
                 {
-                    byte[] ba = EmbeddedTomcat.readAll(reader.getBodyInputStream());
-                    sb.append(':').append(h.getFileName()).append(':').append(h.getContentType())
-                      .append(':').append(ba.length).append(':').append(Arrays.hashCode(ba));
+                    sb.append(h.getParamName());
+                    if (!h.isFile())
+                        sb.append('=').append(reader.getParamValue());
+                    else if (h.getFileName().startsWith("skip"))
+                        reader.skipFile();
+                    else
+                    {
+                        byte[] ba = EmbeddedTomcat.readAll(reader.getBodyInputStream());
+                        sb.append(':').append(h.getFileName()).append(':').append(h.getContentType())
+                          .append(':').append(ba.length).append(':').append(Arrays.hashCode(ba));
+                    }
+                    sb.append(';');
                 }
-                sb.append(';');
+            }
+            catch (Exception e)
+            {
+                sb.append('!').append(e.getMessage());
             }
             res.setContentType("text/plain; charset=UTF-8");
             res.getWriter().print(sb);
@@ -104,5 +111,16 @@ public class UploadReaderTest
         Assert.assertEquals("true;s;f:b.txt:application/octet-stream:" + small.length + ":" + Arrays.hashCode(small) + ";e=;",
             post(new Object[] { "s", "skip.bin", bigFile(150000), "f", "b.txt", small, "e", null, new byte[0] }));
         Assert.assertEquals("false;", m_server.body(m_server.open("POST", "/up", null, "application/x-www-form-urlencoded", "a=1".getBytes())));
+    }
+
+    @Test
+    public void noContentTypeIsNoMultipartAndCutFileFails() throws Exception
+    {
+        Assert.assertEquals("false;", m_server.body(m_server.open("POST", "/up", null, null, null)));
+        // The body ends inside the file, before its boundary: reading the file fails.
+        String cut = "--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"doc\"; filename=\"a.bin\"\r\n"
+            + "Content-Type: application/octet-stream\r\n\r\nabc";
+        Assert.assertEquals("true;doc!End of input stream.",
+            m_server.body(m_server.open("POST", "/up", null, "multipart/form-data; boundary=" + BOUNDARY, cut.getBytes())));
     }
 }
