@@ -106,9 +106,10 @@ public abstract class ServletBase extends HttpServlet
     }
 
     /**
-     * Each value is turned back into bytes using the request encoding, or ISO8859_1 when
-     * accept-language starts with "en". Those bytes are then read as GB2312. Returns null when the
-     * parameter is absent.
+     * Each value is turned back into bytes using the request encoding, or ISO8859_1 when the
+     * request has none and accept-language starts with "en". Those bytes are then read as UTF-8,
+     * so a value decoded with defaultProc's UTF-8 stays as it is. Returns null when the parameter
+     * is absent.
      */
     public String[] getParameterValues(HttpServletRequest req, String paraName)
     {
@@ -117,13 +118,13 @@ public abstract class ServletBase extends HttpServlet
         {
             String strEncoding = req.getCharacterEncoding();
             String strLang = req.getHeader("accept-language");
-            if ( strLang != null && strLang.startsWith("en") )
+            if ( strEncoding == null && strLang != null && strLang.startsWith("en") )
                 strEncoding = "ISO8859_1";
             arrStr = req.getParameterValues(paraName);
             if (strEncoding != null)
             {
                 for (int i=0; i<arrStr.length; i++)
-                    arrStr[i] = new String(arrStr[i].getBytes(strEncoding), "GB2312");
+                    arrStr[i] = new String(arrStr[i].getBytes(strEncoding), "UTF-8");
             }
         }
         catch(Exception e)
@@ -169,7 +170,7 @@ public abstract class ServletBase extends HttpServlet
 
         String strEncoding = req.getCharacterEncoding();
         String strLang = req.getHeader("accept-language");
-        if ( strLang != null && strLang.startsWith("en") )
+        if ( strEncoding == null && strLang != null && strLang.startsWith("en") )
             strEncoding = "ISO8859_1";
 
         for (Enumeration<?> e = req.getParameterNames(); e.hasMoreElements(); )

@@ -1,5 +1,7 @@
 package com.vellato.core.servlet;
 
+import java.net.HttpURLConnection;
+
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -53,6 +55,16 @@ public class ServletBaseTest
             m_server.body(m_server.open("POST", "/show", null, "application/x-www-form-urlencoded", "s=caf%C3%A9".getBytes("UTF-8"))));
         Assert.assertEquals("PUT dflt|7|8|0.5|null||/show", m_server.body(m_server.open("PUT", "/show", null, null, null)));
         Assert.assertEquals("GET y|5|8|0.5|null||/show?s=y&i=5", m_server.get("/fwd?s=y"));
+    }
+
+    @Test
+    public void repeatedAndEnglishClientsValuesStayAsDecoded() throws Exception
+    {
+        String expected = "GET dflt|7|8|0.5|2caf\u00e9|?a=caf%C3%A9&a=x|/show?a=caf%C3%A9&a=x";
+        Assert.assertEquals(expected, m_server.get("/show?a=caf%C3%A9&a=x"));
+        HttpURLConnection conn = m_server.open("GET", "/show?a=caf%C3%A9&a=x", null, null, null);
+        conn.setRequestProperty("Accept-Language", "en-US");
+        Assert.assertEquals(expected, m_server.body(conn));
     }
 
     @Test
