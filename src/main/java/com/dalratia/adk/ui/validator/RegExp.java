@@ -57,11 +57,11 @@ public class RegExp implements IUIValidator {
 		if (value == null)
 			return false;
 
-		// find() succeeds on any matching substring, so only an anchored pattern constrains the
-		// whole value. A null value has already failed above.
+		// The pattern has to match the whole value, so it needs no "^" or "$". A null value has
+		// already failed above.
 		Pattern pat = getPattern(args);
 		Matcher mat = pat.matcher(value.toString());
 
-		return mat.find();
+		return mat.matches();
 	}
 }

@@ -33,7 +33,9 @@ public class UIValidatorTest {
 		Assert.assertTrue(check(new LowerThanEqualTo(), "i", "5"));
 		Assert.assertTrue(check(new MaxLen(), "text", "2"));
 		Assert.assertFalse(check(new MinLen(), "text", "3"));
-		Assert.assertTrue(check(new RegExp(), "text", "a$"));
+		Assert.assertTrue(check(new RegExp(), "text", ".a"));
+		// the pattern has to match the whole value
+		Assert.assertFalse(check(new RegExp(), "text", "a") || check(new RegExp(), "text", "a$"));
 	}
 
 	@Test
@@ -57,7 +59,7 @@ public class UIValidatorTest {
 		Assert.assertTrue(check(new MaxLen(), "none", "0"));
 		Assert.assertFalse(check(new MinLen(), "none", "1"));
 		Assert.assertFalse(check(new RegExp(), "none", ".*"));
-		Assert.assertFalse(check(new RegExp(), "text", "A$"));
-		Assert.assertTrue(check(new RegExp(), "text", "A$", "2"));
+		Assert.assertFalse(check(new RegExp(), "text", ".A"));
+		Assert.assertTrue(check(new RegExp(), "text", ".A", "2"));
 	}
 }
