@@ -115,6 +115,13 @@ public class IntrusionChecker {
 	}
 
 	/**
+	 * Whether the key is blocked or has an access that pruning has kept.
+	 */
+	public synchronized boolean isKnown(String ip) {
+		return blocked.containsKey(ip) || (m_ips != null && m_ips.searchNode(ip) != null);
+	}
+
+	/**
 	 * 古い時間情報を削除する
 	 */
 	synchronized void removeCheck() {

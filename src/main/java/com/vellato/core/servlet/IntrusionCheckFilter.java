@@ -89,15 +89,14 @@ public class IntrusionCheckFilter implements Filter
                 ip = "";
 
             String ick = CookieTool.getCookie(request, "ick", "");
+            // A cookie the checker holds no key for was not issued here, or has been idle past
+            // every rule's period, so it counts as none.
+            if (!m_checker.isKnown(ip + ick))
+                ick = "";
             // The key is the remote address plus the "ick" cookie value, so clients sharing an
             // address but holding different cookies are counted apart. A request with no cookie is
             // keyed by address alone.
             ip = ip + ick;
-
-            // The new id only comes back on the client's next request, so this request is still
-            // keyed without it.
-            if (ick.equals(""))
-                CookieTool.setCookie(response, "ick", m_uuidgen.generateTimeBasedUUID().toString(), "/", 0);
 
             // A result of 0 blocks this request only, a positive result means the key is blocked,
             // and a negative result lets the request through.
@@ -107,7 +106,17 @@ public class IntrusionCheckFilter implements Filter
             else if (blockTime > 0)
                 response.getWriter().println(m_strBlockedMsg);
             else
+            {
+                // The new id only comes back on the client's next request, so this request is
+                // still keyed without it; the checker records the new key now so it is known then.
+                if (ick.equals(""))
+                {
+                    String newIck = m_uuidgen.generateTimeBasedUUID().toString();
+                    CookieTool.setCookie(response, "ick", newIck, "/", 0);
+                    m_checker.checkAccess(ip + newIck);
+                }
                 chain.doFilter(req, res);
+            }
         }
     }
 }

@@ -59,9 +59,14 @@ public class IntrusionCheckFilterTest
     @Test
     public void busyClientIsBlockedOnceThenBlockedOthersPass() throws Exception
     {
-        String[] expected = { "ok", "ok", "slow down", "slow down", "blocked", "blocked" };
+        // Client b fetches its cookie first; the busy client makes up a new cookie each time, which
+        // was never issued, so it is counted by its address, as b's first request was.
+        HttpURLConnection conn = m_server.open("GET", "/", null, null, null);
+        Assert.assertEquals("ok", m_server.body(conn).trim());
+        String b = conn.getHeaderField("Set-Cookie").split(";")[0];
+        String[] expected = { "ok", "slow down", "slow down", "blocked", "blocked" };
         for (int i=0; i<expected.length; i++)
-            Assert.assertEquals(expected[i], get("ick=a"));
-        Assert.assertEquals("ok", get("ick=b"));
+            Assert.assertEquals(expected[i], get("ick=a" + i));
+        Assert.assertEquals("ok", get(b));
     }
 }
