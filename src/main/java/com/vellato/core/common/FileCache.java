@@ -22,10 +22,10 @@ public class FileCache {
    }
 
    /**
-    * Matches on m_lID1. The walk is unlocked, so each unlink below rechecks the links under the
-    * lock and changes nothing if they moved.
+    * Matches on m_lID1. The walk and the unlink run under the lock, so a record added or removed
+    * meanwhile cannot leave them on stale links.
     */
-   public FileCacheRecord seek(long id) {
+   public synchronized FileCacheRecord seek(long id) {
       FileCacheRecord fcr = m_head;
       FileCacheRecord fcr1 = null;
       while (fcr != null && fcr.m_lID1 != id) {
@@ -107,8 +107,11 @@ public class FileCache {
          fcr.m_strName = name;
          fcr.m_strContentType = contentType;
          fcr.m_ba = new byte[(int)lSize];
-         fis.read(fcr.m_ba);
-         fis.close();
+         try {
+            fis.read(fcr.m_ba);
+         } finally {
+            fis.close();
+         }
 
          // push into cache link-list
          synchronized (this) {
@@ -150,7 +153,7 @@ public class FileCache {
    /**
     * Matches on m_lID1 and ignores expiry.
     */
-   public FileCacheRecord remove(long id) {
+   public synchronized FileCacheRecord remove(long id) {
       synchronized (this) {
          if (m_head == null) return null;
          else if (m_head.m_lID1 == id) { // m_head in list
