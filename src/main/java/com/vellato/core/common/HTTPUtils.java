@@ -195,11 +195,14 @@ public class HTTPUtils {
         FileOutputStream fos = new FileOutputStream(fileName);
         // PrintWriter over a raw stream writes in the platform default charset. encoding only
         // decodes the response, it does not set the file's charset.
-        PrintWriter out = new PrintWriter(fos);
-        httpToPrintWriter(out, url, encoding);
-        // The PrintWriter was already flushed inside httpToPrintWriter, so closing the underlying
-        // stream directly loses no buffered text.
-        fos.close();
+        try {
+            PrintWriter out = new PrintWriter(fos);
+            httpToPrintWriter(out, url, encoding);
+        } finally {
+            // The PrintWriter was already flushed inside httpToPrintWriter, so closing the
+            // underlying stream directly loses no buffered text.
+            fos.close();
+        }
     }
     /**
      * 将指定URL的响应内容以字符串形式输出
@@ -310,7 +313,7 @@ public class HTTPUtils {
      * @return HTTP内容类型
      * @throws IOException
      */
-    public static String getContentType(String name) throws IOException {
+    public static synchronized String getContentType(String name) throws IOException {
         // Only the text after the last dot counts: "a.tar.gz" gives "gz". A name without a dot
         // gets the generic type.
         int i = name.lastIndexOf(".");

@@ -416,8 +416,12 @@ public class XMLUtil {
      * @param returnType the return type
      */
     public static Object evalXPath(Object item, String path, QName returnType) throws XPathExpressionException {
-        // returnType must be one of the XPathConstants, e.g. NODESET to get a NodeList.
-        return getXPathExpression(path).evaluate(item, returnType);
+        // returnType must be one of the XPathConstants, e.g. NODESET to get a NodeList. A cached
+        // expression is shared by all threads and is not thread-safe, so each evaluation locks it.
+        XPathExpression exp = getXPathExpression(path);
+        synchronized (exp) {
+            return exp.evaluate(item, returnType);
+        }
     }
 
 /* -------------------- XSL transform -------------------- */
