@@ -27,8 +27,8 @@ class MyNodeList implements NodeList {
      */
     @Override
     public Node item(int index) {
-        // An out-of-range index throws ArrayIndexOutOfBoundsException rather than returning null.
-        return m_vecList.elementAt(index);
+        // An out-of-range index returns null, as NodeList requires.
+        return index < 0 || index >= m_vecList.size() ? null : m_vecList.elementAt(index);
     }
 
     /**

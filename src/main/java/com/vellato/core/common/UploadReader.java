@@ -220,7 +220,9 @@ public class UploadReader {
 		multipartHeader = new MultipartHeader();
 // Read until boundary
 		strTemp = readHeaderLine();
-		strTemp.compareTo(m_strBoundary);
+		while (strTemp.compareTo(m_strBoundary) != 0) {
+			strTemp = readHeaderLine();
+		}
 // Read header line
 		strTemp = readHeaderLine();
 		i = strTemp.indexOf("name=");
@@ -296,9 +298,9 @@ public class UploadReader {
 	public boolean isMultipart() {
 		return m_bIsMultipart;
 	}
-// Skip file if not saved, otherwise reset status to header
+// Skip file or value if not read, otherwise reset status to header
 	public void skipFile() throws UploadReaderException, IOException {
-		while (m_iBufferStatus == BUFFER_STATUS_FILE) {
+		while (m_iBufferStatus == BUFFER_STATUS_FILE || m_iBufferStatus == BUFFER_STATUS_VALUE) {
 			getBodyByte();
 		}
 	}
