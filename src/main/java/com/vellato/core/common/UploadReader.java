@@ -35,7 +35,7 @@ public class UploadReader {
 		int i;
 		m_strEncoding = encoding;
 		m_is = request.getInputStream();
-		if (request.getMethod().equals("POST") && request.getContentType().startsWith("multipart/form-data")) {
+		if (request.getMethod().equals("POST") && request.getContentType() != null && request.getContentType().startsWith("multipart/form-data")) {
 			m_bIsMultipart = true;
 		} else {
 			m_bIsMultipart = false;
@@ -51,7 +51,7 @@ public class UploadReader {
 	}
 // Test if the request is a multipart/form-data POST
 	public static boolean isMultiPart(HttpServletRequest request) {
-		if (request.getMethod().equals("POST") && request.getContentType().startsWith("multipart/form-data")) {
+		if (request.getMethod().equals("POST") && request.getContentType() != null && request.getContentType().startsWith("multipart/form-data")) {
 			return true;
 		} else {
 			return false;
@@ -220,7 +220,9 @@ public class UploadReader {
 		multipartHeader = new MultipartHeader();
 // Read until boundary
 		strTemp = readHeaderLine();
-		strTemp.compareTo(m_strBoundary);
+		while (strTemp.compareTo(m_strBoundary) != 0) {
+			strTemp = readHeaderLine();
+		}
 // Read header line
 		strTemp = readHeaderLine();
 		i = strTemp.indexOf("name=");
@@ -296,9 +298,9 @@ public class UploadReader {
 	public boolean isMultipart() {
 		return m_bIsMultipart;
 	}
-// Skip file if not saved, otherwise reset status to header
+// Skip file or value if not read, otherwise reset status to header
 	public void skipFile() throws UploadReaderException, IOException {
-		while (m_iBufferStatus == BUFFER_STATUS_FILE) {
+		while (m_iBufferStatus == BUFFER_STATUS_FILE || m_iBufferStatus == BUFFER_STATUS_VALUE) {
 			getBodyByte();
 		}
 	}
@@ -318,7 +320,11 @@ public class UploadReader {
 				}
 				return c;
 			} catch(UploadReaderException ex) {
-				return -1;
+				// Once the part's boundary is read the status leaves the body, and each further read is its end.
+				if (m_reader.m_iBufferStatus != BUFFER_STATUS_VALUE && m_reader.m_iBufferStatus != BUFFER_STATUS_FILE) {
+					return -1;
+				}
+				throw new IOException(ex.getMessage(), ex);
 			}
 		}
 	}
