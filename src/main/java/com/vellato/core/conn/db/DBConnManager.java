@@ -104,7 +104,7 @@ public class DBConnManager extends ConfigManagerBase implements Const
 			return getConnectionNotStatic();
 		else
 		{
-			DataSourceDef ds = (DataSourceDef)m_htSources.get(dsID);
+			DataSourceDef ds = m_htSources.get(dsID);
 
 			if(ds == null)
 			  return null;
@@ -119,7 +119,7 @@ public class DBConnManager extends ConfigManagerBase implements Const
 			return getConnectionSyntaxNotStatic();
 		else
 		{
-			DataSourceDef ds = (DataSourceDef)m_htSources.get(dsID);
+			DataSourceDef ds = m_htSources.get(dsID);
 
 			if(ds == null)
 			  return null;

@@ -38,7 +38,7 @@ public class PoolSource
         super.init( elmDef );
         // getConnection uses the default JNDI environment whenever this ends up null.
         m_strContextFactory = processEnv(
-            (String)m_htParams.get( "contextfactory" ) );
+            m_htParams.get( "contextfactory" ) );
         // Clearing both means a repeated init looks the pool up again and forgets any earlier
         // lookup failure.
         m_ds        = null;
