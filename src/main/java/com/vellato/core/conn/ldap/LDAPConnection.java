@@ -229,8 +229,7 @@ public class LDAPConnection{
 		// Only the first value is read: "TRUE" in any letter case gives true, any other false.
 		Enumeration<?> vals = ac.getAll();
 		if( vals.hasMoreElements()==false )return false;
-		boolean value = Boolean.valueOf(vals.nextElement().toString()).booleanValue();
-		return value;
+		return Boolean.valueOf(vals.nextElement().toString()).booleanValue();
 	}
 	
 	/**
@@ -267,8 +266,7 @@ public class LDAPConnection{
 		Enumeration<?> vals = ac.getAll();
 		if( vals.hasMoreElements()==false )return null;
 		// The first value must be a byte[] or a ClassCastException follows.
-		byte[] value = (byte[])vals.nextElement();
-		return value;
+		return (byte[])vals.nextElement();
 	}
 
 	/**
@@ -302,8 +300,7 @@ public class LDAPConnection{
 		Enumeration<?> vals = ac.getAll();
 		if( vals.hasMoreElements()==false )return null;
 		// The value must be a String; a binary value throws ClassCastException.
-		String value = (String)vals.nextElement();
-		return value;
+		return (String)vals.nextElement();
 	}
 	
 	/**
