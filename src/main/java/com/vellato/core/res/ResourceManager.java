@@ -163,7 +163,7 @@ public class ResourceManager extends ConfigManagerBase implements Const
 				// category goes before earlier ones of the same length. For a name declared twice,
 				// the first declaration is therefore found first by the backward lookup.
 				for (i = m_vecCategories.size() - 1; i >= 0; i--){
-					if (len > ((String)m_vecCategories.elementAt(i)).length()){
+					if (len > m_vecCategories.elementAt(i).length()){
 						break;
 					}
 				}
@@ -214,7 +214,7 @@ public class ResourceManager extends ConfigManagerBase implements Const
 		// trailing "." limits a category to a package.
 		for (i = m_vecCategories.size() - 1; i >= 0; i--){
 			// Obtain the name of the category
-			String strName = (String)m_vecCategories.elementAt(i);
+			String strName = m_vecCategories.elementAt(i);
 
 			// See whether the name is in the head of the class name
 			if (strClassName.startsWith(strName)){
@@ -227,7 +227,7 @@ public class ResourceManager extends ConfigManagerBase implements Const
 			// No result
 			return m_defaultLoader;
 		}else{
-			return (ResourceLoader)m_vecLoaders.elementAt(i);
+			return m_vecLoaders.elementAt(i);
 		}
 	}
 
