@@ -22,9 +22,9 @@ public class ResourceLoadException extends ResourceLoaderException
 
 
 	/**
-	 * Keeps the cause. Here az is passed through unwrapped, unlike the single-String constructor.
+	 * Keeps the cause. Here s is passed through unwrapped, unlike the single-String constructor.
 	 */
-	public ResourceLoadException(Exception e, String az){
-		super(e, az);
+	public ResourceLoadException(Exception e, String s){
+		super(e, s);
 	}
 }

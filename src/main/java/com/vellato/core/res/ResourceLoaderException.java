@@ -32,10 +32,10 @@ public class ResourceLoaderException extends BaseException
 	 * Constructs an exception which is caused by another exception, with detail information.
 	 *
 	 * @param e	The nested exception.
-	 * @param az	The information string.
+	 * @param s	The information string.
 	 */
-	public ResourceLoaderException(Exception e, String az){
-		// Keeps the nested exception as the cause and uses az as given.
-		super(e, az);
+	public ResourceLoaderException(Exception e, String s){
+		// Keeps the nested exception as the cause and uses s as given.
+		super(e, s);
 	}
 }
