@@ -23,29 +23,27 @@ public abstract class PropertyBoundleFactory {
 				.getExternalCallerClass(), ld.getClass());
 		String strClassName = c.getName();
 		InputStream is = null;
-		Hashtable<String, PropertyBoundle> htTemp = null;
+		Hashtable<String, PropertyBoundle> htClassBoundles = null;
 		PropertyBoundle boundle = null;
-		Object objTemp = null;
 		// The cache is keyed by class, then by cfg name. containsKey separates a cached entry from
 		// a miss.
-		htTemp = htCacheBoundles.get(c);
-		if (htTemp != null) {
-			if (!htTemp.containsKey(cfgName))
+		htClassBoundles = htCacheBoundles.get(c);
+		if (htClassBoundles != null) {
+			if (!htClassBoundles.containsKey(cfgName))
 				;
 			else
-				return htTemp.get(cfgName);
+				return htClassBoundles.get(cfgName);
 		} else {
-			htTemp = new Hashtable<String, PropertyBoundle>();
+			htClassBoundles = new Hashtable<String, PropertyBoundle>();
 			// The inner table is registered before loading, so a failed load leaves an empty entry
 			// and the next call retries.
-			htCacheBoundles.put(c, htTemp);
+			htCacheBoundles.put(c, htClassBoundles);
 		}
 		try {
 			is = ld.loadConfig(c, cfgName);
 			boundle = TextParser.parse(is);
 			// Only successfully parsed boundles are cached.
-			htTemp.put(cfgName, boundle);
-			objTemp = boundle;
+			htClassBoundles.put(cfgName, boundle);
 		} catch (ResourceLoadException rle) {
 			// Rethrown unchanged. Other errors are logged and wrapped with only the class name.
 			throw rle;
@@ -62,7 +60,7 @@ public abstract class PropertyBoundleFactory {
 			} catch (Exception e) {
 			}
 		}
-		return objTemp;
+		return boundle;
 
 	}
 }
