@@ -194,7 +194,7 @@ public class MessageBoundle1
       {
         // values() order is unspecified, so which locale serves as the fallback is arbitrary when
         // there are several.
-        return (Hashtable<String,String>)((Hashtable<?,?>)m_htLocales.values().iterator().next());
+        return m_htLocales.values().iterator().next();
       }
       return null;
     }
@@ -507,7 +507,7 @@ public class MessageBoundle1
     Hashtable<String,String> htMessages = getMessagesForLocale(locale);
     if (htMessages == null)
       return getAsteriskMessage(messageID, strDefault);
-    String message = (String)htMessages.get(messageID);
+    String message = htMessages.get(messageID);
     if (message == null)
       return getAsteriskMessage(messageID, strDefault);
     return message;
@@ -565,7 +565,7 @@ public class MessageBoundle1
     // m_htMessages is null when no default locale was set or when it resolved to no table.
     if (m_htMessages == null)
       return getAsteriskMessage(messageID, strDefault);
-    String message = (String)m_htMessages.get(messageID);
+    String message = m_htMessages.get(messageID);
     if (message == null)
       return getAsteriskMessage(messageID, strDefault);
     return message;
