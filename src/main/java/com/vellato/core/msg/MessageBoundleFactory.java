@@ -26,21 +26,21 @@ public class MessageBoundleFactory
     {
       Category log = Log4jIniter.getCategory(ClassStack.getExternalCallerClass(), ClassStack.getCurrClass());
       String   strClassName = c.getName();
-      Hashtable<String,MessageBoundle> htTemp = null;
+      Hashtable<String,MessageBoundle> htClassBoundles = null;
       // The cache has two levels: class, then config name. The per-class table is registered
       // before loading, so a failed load leaves it empty and the next call loads again.
-      htTemp = htCacheBoundles.get(c);
-      if (htTemp != null)
+      htClassBoundles = htCacheBoundles.get(c);
+      if (htClassBoundles != null)
       {
-        if (htTemp.containsKey(cfgName))
+        if (htClassBoundles.containsKey(cfgName))
         {
-          return htTemp.get(cfgName);
+          return htClassBoundles.get(cfgName);
         }
       }
       else
       {
-        htTemp = new Hashtable<String,MessageBoundle>();
-        htCacheBoundles.put(c, htTemp);
+        htClassBoundles = new Hashtable<String,MessageBoundle>();
+        htCacheBoundles.put(c, htClassBoundles);
       }
       try
       {
@@ -75,16 +75,16 @@ public class MessageBoundleFactory
                   throw new ResourceLoadException(strClassName);
                 }
 //                  message text
-                String str = XMLUtil.getElementText(elmText, "");
-                if( str.equals("") )
+                String strText = XMLUtil.getElementText(elmText, "");
+                if( strText.equals("") )
                 {
                   log.error(strErrorMessage+"text is empty in message \""+strCmd+"\".");
                   throw new ResourceLoadException(strClassName);
                 }
-                String strError = boundle.addMessageDef(strCmd, strLsId, str);
+                String strError = boundle.addMessageDef(strCmd, strLsId, strText);
                 if( strError != null )
                 {
-                  log.error(strErrorMessage+"message/text error for message \""+strCmd+"\" and text \""+str+"\" : "+strError );
+                  log.error(strErrorMessage+"message/text error for message \""+strCmd+"\" and text \""+strText+"\" : "+strError );
                   throw new ResourceLoadException(strClassName);
                 }
               }
@@ -92,7 +92,7 @@ public class MessageBoundleFactory
           }
         }
         // The boundle is cached only after every message has loaded.
-        htTemp.put(cfgName, boundle);
+        htClassBoundles.put(cfgName, boundle);
         return boundle;
       }
       catch(ResourceLoadException e)
