@@ -29,9 +29,8 @@ public class MessageManager extends ResourceManager
   {
     // The manager is obtained per caller class from the fixed configuration
     // "/CFG-INF/messages_load.xml".
-    MessageManager messageManager = (MessageManager)ConfigManagerFactory.getManager(c,
+    return (MessageManager)ConfigManagerFactory.getManager(c,
         "/CFG-INF/messages_load.xml", MessageManager.class, true, true);
-    return messageManager;
   }
   
   
