@@ -369,8 +369,8 @@ public class MessageBoundle
         return constructMessageStatic(str, inPlaceString);
     }
 
-    public String constructMessage(String messageID, String... str)
+    public String constructMessage(String messageID, String... inPlaceString)
     {
-        return constructMessage(ClassStack.getCallerClass(), messageID, str);
+        return constructMessage(ClassStack.getCallerClass(), messageID, inPlaceString);
     }
 }
