@@ -99,9 +99,9 @@ public class LocaleManager extends ConfigManagerBase implements Const
                 {
                     continue;
                 }
-                for (LocaleSet ll : ls.m_vecIncludes)
+                for (LocaleSet included : ls.m_vecIncludes)
                 {
-                    if(vecLs.contains(ll.m_strLSID))
+                    if(vecLs.contains(included.m_strLSID))
                     {
                         vecLs.add(ls.m_strLSID);
                         bFoundNew = true;
