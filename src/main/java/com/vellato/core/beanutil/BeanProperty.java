@@ -251,8 +251,7 @@ public class BeanProperty implements Property, PropertyTypeCode {
 	 * @return whether the property holds a number
 	 */
 	public boolean isNum() {
-		Class<?> type = boxedType();
-		return Number.class.isAssignableFrom(type);
+		return Number.class.isAssignableFrom(boxedType());
 	}
 
 	/**
