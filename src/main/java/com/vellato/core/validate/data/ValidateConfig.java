@@ -23,7 +23,7 @@ public class ValidateConfig extends ADB
 	{
 		Enumeration<Rule> enm = m_vecRules.elements();
 		while(enm.hasMoreElements()) {
-			Rule rule = (Rule)enm.nextElement();
+			Rule rule = enm.nextElement();
 			m_htRules.put(rule.m_strName, rule);
 		}
 	}

@@ -16,9 +16,9 @@ public class DbStrMaxLen implements IValidator{
 	 */
 	@Override
 	public boolean validate(Object obj, Vector<Arg> args) throws Exception{
-		Arg propArg = (Arg)args.elementAt(0);
-		Arg limitArg = (Arg)args.elementAt(1);
-		Arg dbArg = (Arg)args.elementAt(2);
+		Arg propArg = args.elementAt(0);
+		Arg limitArg = args.elementAt(1);
+		Arg dbArg = args.elementAt(2);
 		
 		String value = (String)propArg.m_property.get(obj);
 		int limit = Integer.parseInt(limitArg.m_strValue);

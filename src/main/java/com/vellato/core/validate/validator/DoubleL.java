@@ -14,8 +14,8 @@ public class DoubleL implements IValidator{
 	 */
 	@Override
 	public boolean validate(Object obj, Vector<Arg> args) throws Exception{
-		Arg propArg = (Arg)args.elementAt(0);
-		Arg limitArg = (Arg)args.elementAt(1);
+		Arg propArg = args.elementAt(0);
+		Arg limitArg = args.elementAt(1);
 
 		double val = (Double)propArg.m_property.get(obj);
 		double limit = Double.parseDouble(limitArg.m_strValue);

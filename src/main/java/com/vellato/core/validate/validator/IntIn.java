@@ -16,8 +16,8 @@ public class IntIn implements IValidator{
 	 */
 	@Override
 	public boolean validate(Object obj, Vector<Arg> args) throws Exception {
-		Arg propArg = (Arg)args.elementAt(0);
-		Arg listArg = (Arg)args.elementAt(1);
+		Arg propArg = args.elementAt(0);
+		Arg listArg = args.elementAt(1);
 		
 		int value = (Integer)propArg.m_property.get(obj);
 

@@ -13,8 +13,8 @@ public class IntL implements IValidator{
 	 */
 	@Override
 	public boolean validate(Object obj, Vector<Arg> args) throws Exception{
-		Arg propArg = (Arg)args.elementAt(0);
-		Arg limitArg = (Arg)args.elementAt(1);
+		Arg propArg = args.elementAt(0);
+		Arg limitArg = args.elementAt(1);
 
 		int value = (Integer)propArg.m_property.get(obj);
 		int limit = Integer.parseInt(limitArg.m_strValue);

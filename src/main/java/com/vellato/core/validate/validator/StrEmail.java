@@ -11,7 +11,7 @@ public class StrEmail implements IValidator{
 
 	@Override
 	public boolean validate(Object obj, Vector<Arg> args) throws Exception{
-		Arg propArg = (Arg)args.elementAt(0);
+		Arg propArg = args.elementAt(0);
 		
 		String value = (String)propArg.m_property.get(obj);
 

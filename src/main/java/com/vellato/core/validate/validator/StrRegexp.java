@@ -18,8 +18,8 @@ public class StrRegexp implements IValidator{
 	 */
 	@Override
 	public boolean validate(Object obj, Vector<Arg> args) throws Exception{
-		Arg propArg = (Arg)args.elementAt(0);
-		Arg patternArg = (Arg)args.elementAt(1);
+		Arg propArg = args.elementAt(0);
+		Arg patternArg = args.elementAt(1);
 		
 		try{
 			Pattern pattern = Pattern.compile(patternArg.m_strValue);

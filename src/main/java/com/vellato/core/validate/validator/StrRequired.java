@@ -14,7 +14,7 @@ public class StrRequired implements IValidator{
 	 */
 	@Override
 	public boolean validate(Object obj, Vector<Arg> args) throws Exception{
-		Arg propArg = (Arg)args.elementAt(0);
+		Arg propArg = args.elementAt(0);
 		
 		String value = (String)propArg.m_property.get(obj);
 		if(value==null || value.equals(""))
