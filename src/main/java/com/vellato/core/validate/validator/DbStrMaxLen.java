@@ -15,12 +15,12 @@ public class DbStrMaxLen implements IValidator{
 	 * getDBLength exceeds the maximum.
 	 */
 	@Override
-	public boolean validate(Object obj, Vector<Arg> args) throws Exception{
+	public boolean validate(Object bean, Vector<Arg> args) throws Exception{
 		Arg propArg = args.elementAt(0);
 		Arg limitArg = args.elementAt(1);
 		Arg dbArg = args.elementAt(2);
 		
-		String value = (String)propArg.m_property.get(obj);
+		String value = (String)propArg.m_property.get(bean);
 		int limit = Integer.parseInt(limitArg.m_strValue);
 		int dbType = Integer.parseInt(dbArg.m_strValue);
 		

@@ -13,11 +13,11 @@ public class DoubleGE implements IValidator{
 	 * unboxing.
 	 */
 	@Override
-	public boolean validate(Object obj, Vector<Arg> args) throws Exception{
+	public boolean validate(Object bean, Vector<Arg> args) throws Exception{
 		Arg propArg = args.elementAt(0);
 		Arg limitArg = args.elementAt(1);
 
-		double val = (Double)propArg.m_property.get(obj);
+		double val = (Double)propArg.m_property.get(bean);
 		double limit = Double.parseDouble(limitArg.m_strValue);
 		
 		if(val>=limit)

@@ -15,11 +15,11 @@ public class IntIn implements IValidator{
 	 * 3,5". An empty list never matches.
 	 */
 	@Override
-	public boolean validate(Object obj, Vector<Arg> args) throws Exception {
+	public boolean validate(Object bean, Vector<Arg> args) throws Exception {
 		Arg propArg = args.elementAt(0);
 		Arg listArg = args.elementAt(1);
 		
-		int value = (Integer)propArg.m_property.get(obj);
+		int value = (Integer)propArg.m_property.get(bean);
 
 		StringTokenizer st = new StringTokenizer(listArg.m_strValue, ", ");
 		boolean bMatched = false;

@@ -12,11 +12,11 @@ public class IntL implements IValidator{
 	 * Passes only when the property is strictly below the limit; null throws on unboxing.
 	 */
 	@Override
-	public boolean validate(Object obj, Vector<Arg> args) throws Exception{
+	public boolean validate(Object bean, Vector<Arg> args) throws Exception{
 		Arg propArg = args.elementAt(0);
 		Arg limitArg = args.elementAt(1);
 
-		int value = (Integer)propArg.m_property.get(obj);
+		int value = (Integer)propArg.m_property.get(bean);
 		int limit = Integer.parseInt(limitArg.m_strValue);
 		
 		if(value<limit)

@@ -10,10 +10,10 @@ public class StrEmail implements IValidator{
 	public StrEmail() {}
 
 	@Override
-	public boolean validate(Object obj, Vector<Arg> args) throws Exception{
+	public boolean validate(Object bean, Vector<Arg> args) throws Exception{
 		Arg propArg = args.elementAt(0);
 		
-		String value = (String)propArg.m_property.get(obj);
+		String value = (String)propArg.m_property.get(bean);
 
 		if(value==null || value.equals(""))
 			return false;

@@ -13,11 +13,11 @@ public class StrLen implements IValidator{
 	 * string.
 	 */
 	@Override
-	public boolean validate(Object obj, Vector<Arg> args) throws Exception{
+	public boolean validate(Object bean, Vector<Arg> args) throws Exception{
 		Arg propArg = args.elementAt(0);
 		Arg limitArg = args.elementAt(1);
 
-		String value = (String)propArg.m_property.get(obj);
+		String value = (String)propArg.m_property.get(bean);
 		int length = Integer.parseInt(limitArg.m_strValue);
 		
 		if(value==null || value.length()!=length)

@@ -17,13 +17,13 @@ public class StrRegexp implements IValidator{
 	 * up returning false.
 	 */
 	@Override
-	public boolean validate(Object obj, Vector<Arg> args) throws Exception{
+	public boolean validate(Object bean, Vector<Arg> args) throws Exception{
 		Arg propArg = args.elementAt(0);
 		Arg patternArg = args.elementAt(1);
 		
 		try{
 			Pattern pattern = Pattern.compile(patternArg.m_strValue);
-			Matcher matcher = pattern.matcher((String)propArg.m_property.get(obj));
+			Matcher matcher = pattern.matcher((String)propArg.m_property.get(bean));
 			if(!matcher.find())
 				return false;
 			else
