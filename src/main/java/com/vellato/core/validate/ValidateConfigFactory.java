@@ -2,6 +2,7 @@ package com.vellato.core.validate;
 
 import com.vellato.core.adb.xml.XmlAdapter;
 import com.vellato.core.beanutil.BeanProperty;
+import com.vellato.core.beanutil.PropertyTypeCode;
 import com.vellato.core.common.ClassStack;
 import com.vellato.core.common.Log4jIniter;
 import com.vellato.core.msg.MessageBoundle;
@@ -139,7 +140,7 @@ public class ValidateConfigFactory
                         {
                             /* 类型代码20为String */
                             if (arg.m_property != null)
-                                if (arg.m_property.getTypeCode() != 20)
+                                if (arg.m_property.getTypeCode() != PropertyTypeCode.TYPE_STRING)
                                     throw new ResourceLoadException(null,
                                             m_msg.constructMessage("mustBeString",
                                                 Integer.toString(nArgNo), rule.m_strName,
@@ -153,7 +154,7 @@ public class ValidateConfigFactory
                             if (arg.m_property != null)
                             {
                                 /* 类型代码2为int */
-                                if (arg.m_property.getTypeCode() != 2)
+                                if (arg.m_property.getTypeCode() != PropertyTypeCode.TYPE_INT)
                                     throw new ResourceLoadException(null,
                                             m_msg.constructMessage("mustBeInt",
                                                     Integer.toString(nArgNo), rule.m_strName,
@@ -182,7 +183,7 @@ public class ValidateConfigFactory
                             if (arg.m_property != null)
                             {
                                 /* 类型代码1为short */
-                                if (arg.m_property.getTypeCode() != 1)
+                                if (arg.m_property.getTypeCode() != PropertyTypeCode.TYPE_SHORT)
                                     throw new ResourceLoadException(null,
                                             m_msg.constructMessage("mustBeShort",
                                                     Integer.toString(nArgNo), rule.m_strName,
@@ -211,7 +212,7 @@ public class ValidateConfigFactory
                             if (arg.m_property != null)
                             {
                                 /* 类型代码3为long */
-                                if (arg.m_property.getTypeCode() != 3)
+                                if (arg.m_property.getTypeCode() != PropertyTypeCode.TYPE_LONG)
                                     throw new ResourceLoadException(null,
                                             m_msg.constructMessage("mustBeLong",
                                                     Integer.toString(nArgNo), rule.m_strName,
@@ -241,7 +242,7 @@ public class ValidateConfigFactory
                             if (arg.m_property != null)
                             {
                                 /* 类型代码4为float */
-                                if (arg.m_property.getTypeCode() != 4)
+                                if (arg.m_property.getTypeCode() != PropertyTypeCode.TYPE_FLOAT)
                                     throw new ResourceLoadException(null,
                                             m_msg.constructMessage("mustBeFloat",
                                                     Integer.toString(nArgNo), rule.m_strName,
@@ -270,7 +271,7 @@ public class ValidateConfigFactory
                             if (arg.m_property != null)
                             {
                                 /* 类型代码5为double */
-                                if (arg.m_property.getTypeCode() != 5)
+                                if (arg.m_property.getTypeCode() != PropertyTypeCode.TYPE_DOUBLE)
                                     throw new ResourceLoadException(null,
                                             m_msg.constructMessage("mustBeDouble",
                                                     Integer.toString(nArgNo), rule.m_strName,
