@@ -50,23 +50,23 @@ public class ValidateConfigFactory
         String strClassName = classCaller.getName();
 
         /* 按照调用者的类将配置缓存至Hashtable中，已缓存时直接返回。 */
-        Hashtable<String, ValidateConfig> htTemp = null;
+        Hashtable<String, ValidateConfig> htCallerConfigs = null;
         // The cache has two levels: caller class, then config name. A missing inner table is
         // created and registered before the load. A failed load therefore leaves an empty table
         // with no entry for cfgName, and the next call tries again.
-        htTemp = htCacheConfigs.get(classCaller);
-        if(htTemp != null)
+        htCallerConfigs = htCacheConfigs.get(classCaller);
+        if(htCallerConfigs != null)
         {
             // A cached config is returned without re-parsing or re-checking. The check and the
             // later put are separate Hashtable calls, so two concurrent callers may both load the
             // file, and the last put wins.
-            if(htTemp.containsKey(cfgName) == true)
-                return htTemp.get(cfgName);
+            if(htCallerConfigs.containsKey(cfgName) == true)
+                return htCallerConfigs.get(cfgName);
         }
         else
         {
-            htTemp = new Hashtable<String, ValidateConfig>();
-            htCacheConfigs.put(classCaller, htTemp);
+            htCallerConfigs = new Hashtable<String, ValidateConfig>();
+            htCacheConfigs.put(classCaller, htCallerConfigs);
         }
 
         try
@@ -323,7 +323,7 @@ public class ValidateConfigFactory
             }
 
             /* 缓存配置。 */
-            htTemp.put(cfgName, oValidate);
+            htCallerConfigs.put(cfgName, oValidate);
             // Only a config whose checks all passed is cached. A failing config is re-read and
             // re-checked on every call.
             return oValidate;
