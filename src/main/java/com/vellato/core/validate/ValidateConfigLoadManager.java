@@ -32,10 +32,9 @@ public class ValidateConfigLoadManager extends ResourceManager
     public static ValidateConfigLoadManager getManager(Class<?> caller) throws ConfigManagerException
     {
         // The cast assumes the factory returns an instance of the requested class for this path.
-        ValidateConfigLoadManager manager = (ValidateConfigLoadManager)
+        return (ValidateConfigLoadManager)
             ConfigManagerFactory.getManager(caller, "/CFG-INF/validate_cfg_load.xml",
                         ValidateConfigLoadManager.class, true, true);
-        return manager;
     }
 
     /**
