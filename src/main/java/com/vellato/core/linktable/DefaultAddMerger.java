@@ -31,18 +31,14 @@ public class DefaultAddMerger implements INodeMerger
         }
         if(from instanceof Double)
         {
-            double vfrom = 0.0;
-            vfrom = ((Double) TypeCast.cast(from));
-            double vto = 0.0;
-            vto = (Double) TypeCast.cast(to);
+            double vfrom = (Double) TypeCast.cast(from);
+            double vto = (Double) TypeCast.cast(to);
             return TypeCast.cast(vto + vfrom);
         }
         if(from instanceof Integer)
         {
-            int vfrom = 0;
-            vfrom = ((Integer) TypeCast.cast(from));
-            int vto = 0;
-            vto = (Integer) TypeCast.cast(to);
+            int vfrom = (Integer) TypeCast.cast(from);
+            int vto = (Integer) TypeCast.cast(to);
             return TypeCast.cast(new Double(vto + vfrom));
         }
         // Types other than Double and Integer give null.
