@@ -58,7 +58,7 @@ public class DualTitleTable {
 		// gets the total, 5, and goes at the end.
 		int count = 0;
 		for (TableMainTitle title : m_arrMainTitles) {
-			count += ((TableMainTitle)title).getSize();
+			count += title.getSize();
 			if (title.name.equals(mainTitle)) {
 				mt = title;
 				break;
@@ -92,8 +92,7 @@ public class DualTitleTable {
 		for (int i = 0; i < rows.length; i++) {
 			rs[i] = new TableRow(this, rows[i]);
 		}
-		TableRow r = new TableRow(this, toRow);
-		m_linkTable.mergeRow(rs, r, DefaultAddMerger.getInstance());
+		m_linkTable.mergeRow(rs, new TableRow(this, toRow), DefaultAddMerger.getInstance());
 	}
 
 
