@@ -715,7 +715,7 @@ public class ChartData {
         int i = 0;
         vals = new Double[getCategoryCount()];
         for (ChartLine cl : getCategories()) {
-          vals[i++] = (double) cl.getSum();
+          vals[i++] = cl.getSum();
         }
       }
     }
