@@ -93,8 +93,8 @@ public class ChartGenerator {
 				
 				chart = ChartFactory.createBarChart3D(cd.getName(), cd.getXtitle(), cd.getYtitle(), dataset, PlotOrientation.VERTICAL, false, false, false); 
 				
-				CategoryPlot plot2 = chart.getCategoryPlot();
-				BarRenderer renderer = (BarRenderer) plot2.getRenderer();
+				CategoryPlot categoryPlot = chart.getCategoryPlot();
+				BarRenderer renderer = (BarRenderer) categoryPlot.getRenderer();
 				if(colors != null && colors.getColor() != null) {
 					i = 0;
 					for(ChartLine series : cd.getSerieses()) {
@@ -119,7 +119,7 @@ public class ChartGenerator {
 					renderer.setSeriesItemLabelsVisible(i ++, series.getShowValue() != 0);
 				}
 				
-				CategoryAxis axis = plot2.getDomainAxis();
+				CategoryAxis axis = categoryPlot.getDomainAxis();
 				axis.setLowerMargin(0.02D);
 				axis.setCategoryMargin(0.1D);
 				axis.setUpperMargin(0.02D);	
@@ -185,12 +185,12 @@ public class ChartGenerator {
                 subplot2.setDomainGridlinesVisible(true);				
 				
 		        CategoryAxis domainAxis = new CategoryAxis(cd.getXtitle());
-                CombinedDomainCategoryPlot plot3 =  new CombinedDomainCategoryPlot(domainAxis);
+                CombinedDomainCategoryPlot combinedPlot =  new CombinedDomainCategoryPlot(domainAxis);
                 // With weights 2 and 1, the first subplot gets two thirds of the shared height.
-                plot3.add(subplot1, 2);
-                plot3.add(subplot2, 1);
+                combinedPlot.add(subplot1, 2);
+                combinedPlot.add(subplot2, 1);
 				
-		        chart = new JFreeChart(cd.getName(), new Font("Courier New", Font.BOLD, 9), plot3, true);
+		        chart = new JFreeChart(cd.getName(), new Font("Courier New", Font.BOLD, 9), combinedPlot, true);
 
 		        prepareLabel(renderer1);
 		        prepareLabel(renderer2);
