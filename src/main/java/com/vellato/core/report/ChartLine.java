@@ -88,8 +88,8 @@ public class ChartLine {
 		return m_strLogo == null ? "" : m_strLogo;
 	}
 
-	public ChartLine setLogo(String str) {
-		m_strLogo = str;
+	public ChartLine setLogo(String logo) {
+		m_strLogo = logo;
 		return this;
 	}
 
