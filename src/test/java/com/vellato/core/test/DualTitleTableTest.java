@@ -2,8 +2,6 @@ package com.vellato.core.test;
 
 import com.vellato.core.report.DualTitleTable;
 import com.vellato.core.report.TableMainTitle;
-import com.vellato.core.report.TableRow;
-import com.vellato.core.report.TableSubTitle;
 
 import java.util.ArrayList;
 
@@ -43,13 +41,13 @@ public class DualTitleTableTest {
 		
 		// test sub title
 		double[] d;
-		d = ((TableSubTitle)dt.getSubTitles().elementAt(1)).getData();
+		d = dt.getSubTitles().elementAt(1).getData();
 		Assert.assertEquals(d.length, 4);
 		Assert.assertEquals(d[0], 0.0);
 		Assert.assertEquals(d[1], 33.0);
 		Assert.assertEquals(d[2], 22.0);
 		Assert.assertEquals(d[3], 0.0);
-		d = ((TableSubTitle)dt.getSubTitles().elementAt(2)).getData();
+		d = dt.getSubTitles().elementAt(2).getData();
 		Assert.assertEquals(d.length, 4);
 		Assert.assertEquals(d[0], 44.0);
 		Assert.assertEquals(d[1], 55.0);
@@ -57,7 +55,7 @@ public class DualTitleTableTest {
 		Assert.assertEquals(d[3], 0.0);
 		
 		// test data
-		d = ((TableRow)dt.getRows().elementAt(0)).getData();
+		d = dt.getRows().elementAt(0).getData();
 		Assert.assertEquals(d.length, 6);
 		Assert.assertEquals(d[0], 11.0);
 		Assert.assertEquals(d[1], 0.0);
