@@ -42,8 +42,8 @@ public class StrExpEngine {
 				return m_executors[i].execute(cmd, arrParameters, j, pc-1);
 			}
 		}
-		// Code 1: no executor matched the command name.
-		throw new ExpExecException(1, cmd, null, 0);
+		// no executor matched the command name
+		throw new ExpExecException(ExpExecException.TYPE_INVALID_COMMAND, cmd, null, 0);
 	}
 
 	boolean checkCommandSyntax(String cmd, String[] arrParameters, int pc){
@@ -74,15 +74,15 @@ public class StrExpEngine {
 		posi = parser.getPosi();
 		type = parser.nextElement(value);
 		// the whole expression is a single plain value
-		if(type == -1) return value[0];
+		if(type == ExpParser.TYPE_END) return value[0];
 
 		while(true){
 			switch(type){
 			// No break: falls through so the command runs right after its last parameter.
-			case 4:
+			case ExpParser.TYPE_PARAMETER_END:
 				// last parameter, then the command ends
 				arrParameters[pc++] = value[0];
-			case 2:
+			case ExpParser.TYPE_COMMAND_END:
 				translateParameters(arrParameters, pc);
 				
 				String result = null;
@@ -93,9 +93,9 @@ public class StrExpEngine {
 					e.m_iPosi = posi;
 					throw e;
 				}catch(Exception e){
-					throw new ExpExecException(5, arrCommands[cc-1], e, posi);
+					throw new ExpExecException(ExpExecException.TYPE_OTHER, arrCommands[cc-1], e, posi);
 				}
-				if(result == null) throw new ExpExecException(4, arrCommands[cc-1], null, posi);
+				if(result == null) throw new ExpExecException(ExpExecException.TYPE_INVALID_RESULT, arrCommands[cc-1], null, posi);
 				
 				// operated successfully, prepare for the next
 				for(;pc>=1;pc--) if(arrParameters[pc-1] == null) break;
@@ -108,21 +108,21 @@ public class StrExpEngine {
 					if(pc != 1) throw new ExpFormatException("", posi);
 					
 					posi = parser.getPosi();
-					if(parser.nextElement(value) != -1) throw new ExpFormatException("", posi);
+					if(parser.nextElement(value) != ExpParser.TYPE_END) throw new ExpFormatException("", posi);
 					return arrParameters[0];
 				}
 				break;
-			case 3:
+			case ExpParser.TYPE_PARAMETER:
 				arrParameters[pc++] = value[0];
 				break;
-			case 1:
+			case ExpParser.TYPE_COMMAND:
 				// a command starts; null marks where its parameters begin
 				arrCommands[cc++] = value[0];
 				arrParameters[pc++] = null;
 				break;
-			case -1:
+			case ExpParser.TYPE_END:
 				throw new ExpFormatException("", posi);
-			case -2:
+			case ExpParser.TYPE_EXCEPTION:
 				throw new ExpFormatException("", parser.getPosi());
 			}
 			posi = parser.getPosi();
@@ -146,9 +146,9 @@ public class StrExpEngine {
 			posi = parser.getPosi();
 			type = parser.nextElement(value);
 			switch(type){
-			case 4:
+			case ExpParser.TYPE_PARAMETER_END:
 				arrParameters[pc++] = value[0];
-			case 2:
+			case ExpParser.TYPE_COMMAND_END:
 
 				if(!checkCommandSyntax(arrCommands[cc-1], arrParameters, pc)) throw new ExpFormatException("", parser.getPosi());
 
@@ -161,22 +161,22 @@ public class StrExpEngine {
 				if(cc == 0){
 					if(pc != 1) throw new ExpFormatException("", posi);
 					posi = parser.getPosi();
-					if(parser.nextElement(value) != -1) throw new ExpFormatException("", posi);
+					if(parser.nextElement(value) != ExpParser.TYPE_END) throw new ExpFormatException("", posi);
 					return;
 				}
 				break;
-			case 3:
+			case ExpParser.TYPE_PARAMETER:
 				arrParameters[pc++] = value[0];
 				break;
-			case 1:
+			case ExpParser.TYPE_COMMAND:
 				arrCommands[cc++] = value[0];
 				arrParameters[pc++] = null;
 				break;
-			case -1:
+			case ExpParser.TYPE_END:
 				// the whole expression is a single plain value, as execute accepts it
 				if(cc == 0) return;
 				throw new ExpFormatException("", posi);
-			case -2:
+			case ExpParser.TYPE_EXCEPTION:
 				throw new ExpFormatException("", parser.getPosi());
 			}
 		}
