@@ -54,15 +54,14 @@ public class AsyncTaskManager extends ConfigManagerBase {
 	}
 
 	public static AsyncTaskManager getManager() throws ConfigManagerException {
-		Class<?> c = ClassStack.getCallerClass();
-		return getManager(c);
+		return getManager(ClassStack.getCallerClass());
 	}
 
 	/**
 	 * Returns false if no queue has this name or the queue is full; the task is then dropped.
 	 */
 	public boolean addTaskNotStatic(String queueName, Object taskData) {
-		TaskQueue queue = (TaskQueue) m_htQueues.get(queueName);
+		TaskQueue queue = m_htQueues.get(queueName);
 		if (queue == null) {
 			Category log = Log4jIniter.getCategory(ClassStack.getExternalCallerClass(), this.getClass());
 			log.warn("Asynchronous task queue \"" + queueName + "\" does not exists.");
@@ -76,8 +75,7 @@ public class AsyncTaskManager extends ConfigManagerBase {
 	}
 
 	public static boolean addTask(String queueName, Object taskData) throws ConfigManagerException {
-		Class<?> c = ClassStack.getCallerClass();
-		return getManager(c).addTaskNotStatic(queueName, taskData);
+		return getManager(ClassStack.getCallerClass()).addTaskNotStatic(queueName, taskData);
 	}
 
 }
