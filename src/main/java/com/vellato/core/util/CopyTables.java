@@ -36,11 +36,11 @@ public class CopyTables
 			{
 				try
 				{
-					Statement stmtSrc = connDest.createStatement();
+					Statement stmtDest = connDest.createStatement();
 					System.out.println( "deleting " + arrTables[n] + "..." );
-					stmtSrc.executeUpdate( "delete from " + arrTables[n] + (where==null?"":" where " + where) );
+					stmtDest.executeUpdate( "delete from " + arrTables[n] + (where==null?"":" where " + where) );
 					System.out.println( "done." );
-					stmtSrc.close();
+					stmtDest.close();
 				}
 				catch( Exception e )
 				{
