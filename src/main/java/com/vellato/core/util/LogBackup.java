@@ -36,8 +36,8 @@ public class LogBackup
 			}
 			// Captures the number in "S<n>.LOG" from the first-active-log-file entry. An empty
 			// number fails parseInt, id stays -1, and later lines are still searched.
-			Pattern p1 = Pattern.compile( "首个活动日志文件\\s*=\\s*S(\\d*).LOG" );
-			Pattern p2 = Pattern.compile( "日志文件路径\\s*=\\s*(.*)$" );
+			Pattern pFirstActiveLog = Pattern.compile( "首个活动日志文件\\s*=\\s*S(\\d*).LOG" );
+			Pattern pLogPath = Pattern.compile( "日志文件路径\\s*=\\s*(.*)$" );
 			int id = -1;
 			String logPath = null;
 			LineNumberReader ln = new LineNumberReader( new FileReader(args[0]) );
@@ -47,7 +47,7 @@ public class LogBackup
 			{
 				if( id == -1 )
 				{
-					Matcher matcher = p1.matcher( line );
+					Matcher matcher = pFirstActiveLog.matcher( line );
 					if( matcher.find() )
 					{
 						try
@@ -62,7 +62,7 @@ public class LogBackup
 				}
 				if( logPath == null )
 				{
-					Matcher matcher = p2.matcher( line );
+					Matcher matcher = pLogPath.matcher( line );
 					if( matcher.find() )
 						logPath = matcher.group(1);
 				}
@@ -106,14 +106,14 @@ public class LogBackup
 			StringBuffer sb = new StringBuffer();
 			byte[] buf = new byte[10*1024];
 			File[] logs = (new File(logPath)).listFiles();
-			Pattern p3 = Pattern.compile( "S(\\d*).LOG" );
+			Pattern pLogFile = Pattern.compile( "S(\\d*).LOG" );
 			for( i=0; i<logs.length; i++ )
 			{
 				if( logs[i].isFile() )
 				{
 					try
 					{
-						Matcher matcher = p3.matcher( logs[i].getName() );
+						Matcher matcher = pLogFile.matcher( logs[i].getName() );
 						// Files whose name has no "S<digits>.LOG" part, or whose number is not
 						// below id, are skipped.
 						if( matcher.find() && Integer.parseInt( matcher.group(1) ) < id )
