@@ -44,11 +44,11 @@ public class Matcher {
 				if (attridx != -1) {
 					// For example "item|id=3,flag" gives name "item" with attributes id="3" and
 					// flag="".
-					StringTokenizer st1 = new StringTokenizer(name.substring(attridx+1).trim(), ",");
+					StringTokenizer stAttrs = new StringTokenizer(name.substring(attridx+1).trim(), ",");
 					matcher = new Matcher(name.substring(0, attridx));
 					matcher.attributes = new Hashtable<>();
-					while (st1.hasMoreTokens()) {
-						String attr = st1.nextToken().trim();
+					while (stAttrs.hasMoreTokens()) {
+						String attr = stAttrs.nextToken().trim();
 						int eqidx = attr.indexOf("=");
 						if (eqidx == -1) {
 							// This only matches an element whose attribute value is exactly the
