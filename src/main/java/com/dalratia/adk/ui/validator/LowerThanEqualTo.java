@@ -18,19 +18,19 @@ public class LowerThanEqualTo implements IUIValidator, PropertyTypeCode {
 	public boolean validate(Object obj, Property prop, Vector<String> args)
 			throws Exception {
 		switch (prop.getTypeCode()) {
-		case 1:
+		case TYPE_SHORT:
 			return ((Short) prop.get(obj)).intValue() <= Integer
 					.parseInt(args.elementAt(0));
-		case 2:
+		case TYPE_INT:
 			return ((Integer) prop.get(obj)).intValue() <= Integer
 					.parseInt(args.elementAt(0));
-		case 3:
+		case TYPE_LONG:
 			return ((Long) prop.get(obj)).longValue() <= Long
 					.parseLong(args.elementAt(0));
-		case 4:
+		case TYPE_FLOAT:
 			return ((Float) prop.get(obj)).floatValue() <= Float
 					.parseFloat(args.elementAt(0));
-		case 5:
+		case TYPE_DOUBLE:
 			return ((Double) prop.get(obj)).doubleValue() <= Double
 					.parseDouble(args.elementAt(0));
 		}
