@@ -118,7 +118,7 @@ public class XMLElmEnum implements Enumeration<Node> {
         // m_i advances only here. Once the list is exhausted this throws rather than returning
         // null.
         if (hasMoreElements())
-            return (Node) (m_nl.item(m_i++));
+            return m_nl.item(m_i++);
 
         throw new NoSuchElementException();
     }

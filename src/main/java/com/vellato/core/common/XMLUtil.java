@@ -396,13 +396,13 @@ public class XMLUtil {
     static synchronized XPathExpression getXPathExpression(String path) throws XPathExpressionException {
         // The cache is keyed by the exact path string and entries are never removed. The lock
         // covers the get-then-put, so two threads do not compile the same path twice.
-        XPathExpression exp = (XPathExpression) m_htXPathExpressions.get(path);
+        XPathExpression exp = m_htXPathExpressions.get(path);
 
         if (exp != null)
             return exp;
 
         // compile the XPath expression and save it into the hashtable
-        exp = (XPathExpression) m_xpath.compile(path);
+        exp = m_xpath.compile(path);
         m_htXPathExpressions.put(path, exp);
 
         return exp;
