@@ -113,7 +113,7 @@ public abstract class ServletBase extends HttpServlet
      */
     public String[] getParameterValues(HttpServletRequest req, String paraName)
     {
-        String[] arrStr = (String[])null;
+        String[] arrStr = null;
         try
         {
             String strEncoding = req.getCharacterEncoding();
