@@ -49,20 +49,20 @@ public class IPNode {
         return latestTime;
     }
 
-    public synchronized long checkAccess(int[] max_access) {
-        long[] accessCount = new long[max_access.length];
+    public synchronized long checkAccess(int[] rules) {
+        long[] accessCount = new long[rules.length];
 
         // 各ルールの期間の開始時刻を計算
-        for (int i = 0; i < max_access.length; i += 3) {
+        for (int i = 0; i < rules.length; i += 3) {
             // Slot 3k holds rule k's window start, and slot 3k+1 counts the accesses inside that
             // window.
-            accessCount[i] = System.currentTimeMillis() - max_access[i];
+            accessCount[i] = System.currentTimeMillis() - rules[i];
         }
 
         // access回数を計算
         for (TimeNode time = times; time != null;) {
             boolean counted = false;
-            for (int i = 0; i < max_access.length; i += 3) {
+            for (int i = 0; i < rules.length; i += 3) {
                 if (time.lTime > accessCount[i]) {
                     accessCount[i + 1]++;
                     counted = true;
@@ -78,9 +78,9 @@ public class IPNode {
         }
 
         // 後ろのルールから順にチェックし、回数を超えたルールのブロック時間を返す
-        for (int i = max_access.length - 2; i >= 0; i -= 3) {
-            if (accessCount[i] > max_access[i]) {
-                return max_access[i + 1];
+        for (int i = rules.length - 2; i >= 0; i -= 3) {
+            if (accessCount[i] > rules[i]) {
+                return rules[i + 1];
             }
         }
         return -1;

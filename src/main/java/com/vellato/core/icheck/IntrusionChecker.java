@@ -103,15 +103,15 @@ public class IntrusionChecker {
 		removeCheck();
 
 		// アクセスをチェックする
-		long b = theNode.checkAccess(m_arrCheckRules);
-		if (b > 0) {
+		long blockTime = theNode.checkAccess(m_arrCheckRules);
+		if (blockTime > 0) {
 			// The relative block time becomes an absolute time; for example, 60000 at time T gives
 			// T+60000.
-			b += System.currentTimeMillis();
-			blocked.put(ip, b);
+			blockTime += System.currentTimeMillis();
+			blocked.put(ip, blockTime);
 			m_logger.warn("IP \"" + ip + "\" added to block list.");
 		}
-		return b;
+		return blockTime;
 	}
 
 	/**
