@@ -27,9 +27,9 @@ public class FileCache {
     */
    public synchronized FileCacheRecord seek(long id) {
       FileCacheRecord fcr = m_head;
-      FileCacheRecord fcr1 = null;
+      FileCacheRecord fcrPrev = null;
       while (fcr != null && fcr.m_lID1 != id) {
-         fcr1 = fcr;
+         fcrPrev = fcr;
          fcr = fcr.m_next;
       }
       if (fcr == null) return null;
@@ -38,16 +38,16 @@ public class FileCache {
             if (m_head == fcr) {
                m_head = fcr.m_next;
                fcr.m_next = null;
-            } else if (fcr1.m_next == fcr) {
-               fcr1.m_next = fcr.m_next;
+            } else if (fcrPrev.m_next == fcr) {
+               fcrPrev.m_next = fcr.m_next;
                fcr.m_next = null;
             }
          }
          return null;
       } // check validity
       synchronized (this) {
-         if (fcr != null && fcr1 != null && fcr1.m_next == fcr) {
-            fcr1.m_next = fcr.m_next;
+         if (fcr != null && fcrPrev != null && fcrPrev.m_next == fcr) {
+            fcrPrev.m_next = fcr.m_next;
             fcr.m_next = m_head;
             m_head = fcr;
          }
@@ -60,10 +60,10 @@ public class FileCache {
     */
    public synchronized FileCacheRecord seek(long id, String fullName) {
       FileCacheRecord fcr = m_head;
-      FileCacheRecord fcr1 = null;
+      FileCacheRecord fcrPrev = null;
       while ((fcr != null) && ((fcr.m_lID2 != id) || 
                                !(fcr.m_strFullName.equals(fullName)))) {
-         fcr1 = fcr;
+         fcrPrev = fcr;
          fcr = fcr.m_next;
       }
       if (fcr == null) return null;
@@ -71,14 +71,14 @@ public class FileCache {
          if (m_head == fcr) {
             m_head = fcr.m_next;
             fcr.m_next = null;
-         } else if (fcr1.m_next == fcr) {
-            fcr1.m_next = fcr.m_next;
+         } else if (fcrPrev.m_next == fcr) {
+            fcrPrev.m_next = fcr.m_next;
             fcr.m_next = null;
          }
          return null;
       } // check validity
-      if (fcr1 != null && fcr1.m_next == fcr) {
-         fcr1.m_next = fcr.m_next;
+      if (fcrPrev != null && fcrPrev.m_next == fcr) {
+         fcrPrev.m_next = fcr.m_next;
          fcr.m_next = m_head;
          m_head = fcr;
       }
@@ -165,9 +165,9 @@ public class FileCache {
       FileCacheRecord fcr = m_head;
       while (fcr.m_next != null) {
          if (fcr.m_next.m_lID1 == id) {
-            FileCacheRecord fcr1 = fcr.m_next;
-            fcr.m_next = fcr1.m_next;
-            return fcr1;
+            FileCacheRecord fcrFound = fcr.m_next;
+            fcr.m_next = fcrFound.m_next;
+            return fcrFound;
          }
          fcr = fcr.m_next;
       }
