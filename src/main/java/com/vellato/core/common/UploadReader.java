@@ -207,7 +207,7 @@ public class UploadReader {
 // Get next parameter's header information
 	public MultipartHeader getHeader() throws UploadReaderException, IOException {
 		MultipartHeader multipartHeader;
-		String strTemp;
+		String strLine;
 		int i, j;
 // No more input data, return with null
 		if (m_iBufferStatus == BUFFER_STATUS_END) {
@@ -219,34 +219,34 @@ public class UploadReader {
 		}
 		multipartHeader = new MultipartHeader();
 // Read until boundary
-		strTemp = readHeaderLine();
-		while (strTemp.compareTo(m_strBoundary) != 0) {
-			strTemp = readHeaderLine();
+		strLine = readHeaderLine();
+		while (strLine.compareTo(m_strBoundary) != 0) {
+			strLine = readHeaderLine();
 		}
 // Read header line
-		strTemp = readHeaderLine();
-		i = strTemp.indexOf("name=");
-		j = strTemp.indexOf("\"", i + 6);
-		multipartHeader.setParamName(strTemp.substring(i + 6, j));
-		i = strTemp.indexOf("filename=");
+		strLine = readHeaderLine();
+		i = strLine.indexOf("name=");
+		j = strLine.indexOf("\"", i + 6);
+		multipartHeader.setParamName(strLine.substring(i + 6, j));
+		i = strLine.indexOf("filename=");
 // if filename exists, set as file-upload
 		if (i > 0) {
-			j = strTemp.indexOf("\"", i + 10);
-			multipartHeader.setFileName(strTemp.substring(i + 10, j));
+			j = strLine.indexOf("\"", i + 10);
+			multipartHeader.setFileName(strLine.substring(i + 10, j));
 			multipartHeader.setIsFile(true);
 			if (m_iBufferStatus == BUFFER_STATUS_HEADER) {
-				strTemp = readHeaderLine();
-				if (!strTemp.startsWith("Content-Type: ")) {
+				strLine = readHeaderLine();
+				if (!strLine.startsWith("Content-Type: ")) {
 					throw new UploadReaderException("No content type.");
 				}
-				multipartHeader.setContentType(strTemp.substring(14));
+				multipartHeader.setContentType(strLine.substring(14));
 			}
 		} else {
 			multipartHeader.setIsFile(false);
 		}
 // Read to the end of header
 		while (m_iBufferStatus == BUFFER_STATUS_HEADER) {
-			strTemp = readHeaderLine();
+			strLine = readHeaderLine();
 		}
 		if (multipartHeader.isFile()) {
 			m_iBufferStatus = BUFFER_STATUS_FILE;
