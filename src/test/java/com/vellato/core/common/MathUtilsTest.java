@@ -19,7 +19,7 @@ public class MathUtilsTest {
 	}
 
 	/**
-	 * The scale of 8 or 10 decimals (ChartData's most) no longer fits an int.
+	 * The scale of 8 or 10 decimals (ChartData's most) does not fit an int.
 	 */
 	@Test(timeout = 10000)
 	public void percentsAtTenDecimals() {
