@@ -227,7 +227,7 @@ class DbCreateMethod<T extends ADB> extends DbMethod<T> implements MethodType, C
 		if (m_propTimestamp != null)
 			m_propTimestamp.m_property.set(data,TimestampGenerator.getGenerator(adb.getClass()).getTimestampNotStatic(conn));
 		// Execute "before create" triggers
-		executeTrigger(adapter, adb, "before", 4);
+		executeTrigger(adapter, adb, "before", MT_CREATE);
 		// The statement is built after triggers and sequences have run, so flags and conditions
 		// are judged on the final state.
 		String sql = getSQLInsert(adb, data, adapter.getConnection().getMetaData());
@@ -284,7 +284,7 @@ class DbCreateMethod<T extends ADB> extends DbMethod<T> implements MethodType, C
 		// Records when the stored row last matched the bean.
 		data.m_lSyncTime = System.currentTimeMillis();
 		// Execute "after create" triggers
-		executeTrigger(adapter, adb, "after", 4);
+		executeTrigger(adapter, adb, "after", MT_CREATE);
 		// Sub-lists are created only after the parent row has been inserted.
 		Enumeration<DbPropertyInstance<T,SubListDef<T>>> enm3 = m_vecSubTbls.elements();
 		while (enm3.hasMoreElements())

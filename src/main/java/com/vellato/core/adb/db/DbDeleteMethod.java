@@ -233,7 +233,7 @@ class DbDeleteMethod<T extends ADB> extends DbMethod<T> implements MethodType, D
 		}
 
 		// call triggers
-		executeTrigger(adp, i_oADB, "before", 5);
+		executeTrigger(adp, i_oADB, "before", MT_DELETE);
 
 		// compose sql
 		String sql = getSQLDelete(i_oADB, i_data, adp.getConnection().getMetaData());
@@ -283,7 +283,7 @@ class DbDeleteMethod<T extends ADB> extends DbMethod<T> implements MethodType, D
 		i_data.m_lSyncTime = 0;
 
 		// call triggers
-		executeTrigger(adp, i_oADB, "after", 5);
+		executeTrigger(adp, i_oADB, "after", MT_DELETE);
 //			Call master table delete
 		for (i = 0; i < m_vecMasterTbls.size(); i++) {
 			masterPI = m_vecMasterTbls.elementAt(i);

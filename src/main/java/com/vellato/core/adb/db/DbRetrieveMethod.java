@@ -517,7 +517,7 @@ class DbRetrieveMethod <T extends ADB> extends DbMethod <T> implements MethodTyp
 		}
 
 	    // Triggers run only on a cache miss.
-	    executeTrigger (adapter, adb, "before", 1);
+	    executeTrigger (adapter, adb, "before", MT_RETRIVE);
 
         // The timestamp is cleared first, so a value from an earlier load does not survive when no
         // row is found.
@@ -623,7 +623,7 @@ class DbRetrieveMethod <T extends ADB> extends DbMethod <T> implements MethodTyp
             // The sync time is set, and the "before sub" and "after" triggers run, only when
             // something was loaded.
             data.m_lSyncTime = System.currentTimeMillis();
-			executeTrigger (adapter, adb, "before sub" , 1);
+			executeTrigger (adapter, adb, "before sub" , MT_RETRIVE);
 
             if (loadAssoc)
             {
@@ -649,7 +649,7 @@ class DbRetrieveMethod <T extends ADB> extends DbMethod <T> implements MethodTyp
                 }
             }
 
-            executeTrigger (adapter, adb, "after", 1);
+            executeTrigger (adapter, adb, "after", MT_RETRIVE);
         }
 
         // The bean itself is cached under the key computed before the query.

@@ -328,7 +328,7 @@ class DbRetrieveMultiMethod<T extends ADB> extends
 				newAdbData.m_objCreator = adb;
 				newAdbData.m_objMaster=data.m_objMaster;
 			
-				executeTrigger(adapter,newADB,"before",2);
+				executeTrigger(adapter,newADB,"before",MT_RETRIVEMULTI);
 			
 				Enumeration<DbPropertyInstance<T,ColDef<?>>> getEnum =	m_vecGetCols.elements();
 				while (getEnum.hasMoreElements()) {
@@ -366,7 +366,7 @@ class DbRetrieveMultiMethod<T extends ADB> extends
 			AdbData<T> newAdbData=adapter.getData(newADB);
 			// Trigger order per object: "before" before columns are read, then "before sub", sub
 			// retrieval, then "after".
-			executeTrigger(adapter,newADB,"before sub",2);
+			executeTrigger(adapter,newADB,"before sub",MT_RETRIVEMULTI);
 			Enumeration<DbPropertyInstance<T,SubBeanDef<T>>> subBeanEnum=m_vecSubBeans.elements();
 			while(subBeanEnum.hasMoreElements()){
 				DbPropertyInstance<T,SubBeanDef<T>> propInstance=(DbPropertyInstance<T,SubBeanDef<T>>)subBeanEnum.nextElement();
@@ -378,7 +378,7 @@ class DbRetrieveMultiMethod<T extends ADB> extends
 				((SubListDef)propInstance.m_propertyDef).retrieve(adapter,newADB,newAdbData,propInstance.m_strMethodID,propInstance.m_strOrderID);
 			}
 			
-			executeTrigger(adapter,newADB,"after",2);
+			executeTrigger(adapter,newADB,"after",MT_RETRIVEMULTI);
 		}
 
 		return vecObjects;
@@ -556,7 +556,7 @@ class DbRetrieveMultiMethod<T extends ADB> extends
 					// 記錄呼叫端
 					newAdbData.m_objCreator = adb;
 					newAdbData.m_objMaster=data.m_objMaster;
-					executeTrigger(adapter,newADB,"before",2);
+					executeTrigger(adapter,newADB,"before",MT_RETRIVEMULTI);
 
 					Enumeration<DbPropertyInstance<T,ColDef<?>>> getEnum = m_vecGetCols.elements();
 					while (getEnum.hasMoreElements()) {
@@ -588,7 +588,7 @@ class DbRetrieveMultiMethod<T extends ADB> extends
 				
 				T newADB=objEnum.nextElement();
 				AdbData<T> newAdbData=adapter.getData(newADB);
-				executeTrigger(adapter,newADB,"before sub",2);
+				executeTrigger(adapter,newADB,"before sub",MT_RETRIVEMULTI);
 				
 				Enumeration<DbPropertyInstance<T,SubBeanDef<T>>> subBeanEnum=m_vecSubBeans.elements();
 				while(subBeanEnum.hasMoreElements()){
@@ -602,7 +602,7 @@ class DbRetrieveMultiMethod<T extends ADB> extends
 					(propInstance.m_propertyDef).retrieve(adapter,newADB,newAdbData,propInstance.m_strMethodID,propInstance.m_strOrderID);
 				}
 				
-				executeTrigger(adapter,newADB,"after",2);
+				executeTrigger(adapter,newADB,"after",MT_RETRIVEMULTI);
 			}
 		}
 

@@ -418,7 +418,7 @@ class DbUpdateMethod<T extends ADB> extends DbMethod<T>
 		}
 
 		// 2. Execute the action of <trigger type ="before"/> ;
-		executeTrigger(adapter, adb, "before", 3);
+		executeTrigger(adapter, adb, "before", MT_UPDATE);
 
 		int[] idx = new int[1];
 		idx[0] = 1;
@@ -519,7 +519,7 @@ class DbUpdateMethod<T extends ADB> extends DbMethod<T>
 		}
 
 		// 4. Execute the action of <trigger type ="after"/> ;
-		executeTrigger(adapter, adb, "after", 3);
+		executeTrigger(adapter, adb, "after", MT_UPDATE);
 
 		// 5. invoke the bigbean Update method of sub table(s) after any SQL is
 		// executed.

@@ -132,7 +132,7 @@ public class Proc<T extends ADB> extends AdbMethod<T>
 				
 		try {
 			// 1. Execute the action of 'before' trigger ;
-			executeTrigger(adapter, adb, "before", 7);
+			executeTrigger(adapter, adb, "before", MT_PROC);
 			
 			// 2. Execute all the SQL statements.
 			int i = 0;
@@ -153,7 +153,7 @@ public class Proc<T extends ADB> extends AdbMethod<T>
 			}
 		
 			// 3. Execute the action of 'after' trigger ;
-			executeTrigger(adapter, adb, "after", 7);
+			executeTrigger(adapter, adb, "after", MT_PROC);
 		
 			// 4. Commit the changes.
 			if (this.m_bAtom && bAutoCommit)
