@@ -274,11 +274,10 @@ class ColDef<T> extends PropertyDef<T> implements PropertyTypeCode
                 }
             }
 
-        // A blob property must be a string (type code 20), because it carries the file name.
+        // A blob property must be a string, because it carries the file name.
         if (m_bBlob)
             {
-            // type code 20: string
-            if (m_property.getTypeCode() != 20)
+            if (m_property.getTypeCode() != TYPE_STRING)
                 throw new AdbException(m_msg.constructMessage("bolbShouldBeString",
                     m_property.getName(), clNhead.getName()));
             }
@@ -506,8 +505,7 @@ class ColDef<T> extends PropertyDef<T> implements PropertyTypeCode
                 }
             else
                 {
-                // type code 40: input stream
-                if (m_property.getTypeCode() == 40)
+                if (m_property.getTypeCode() == TYPE_INPUTSTREAM)
                     {
                     InputStream is = (InputStream) m_property.get(adb);
                     // The bound length comes from the numeric property named by the "length"
@@ -531,8 +529,7 @@ class ColDef<T> extends PropertyDef<T> implements PropertyTypeCode
                                 str.length());
                             }
                         }
-                    // type code 60: collection
-                    else if (m_property.getTypeCode() == 60)
+                    else if (m_property.getTypeCode() == TYPE_COLLECTION)
                         {
                         // Each element takes the next index, in iteration order. A null collection
                         // binds nothing. ConditionConstructor skips such conditions and emits one

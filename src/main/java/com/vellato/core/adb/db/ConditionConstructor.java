@@ -142,10 +142,10 @@ public class ConditionConstructor implements PropertyTypeCode
                     if (!adb.matchWhen(dbMeta, propInst.m_strWhen))
                         continue;
                     }
-                // if the member is collection (type code 60), and the value is
+                // if the member is collection, and the value is
                 // not set explicitly, test whether the collection is empty.
                 if (propInst.m_strVal == null
-                    && propInst.m_propertyDef.m_property.getTypeCode() == 60)
+                    && propInst.m_propertyDef.m_property.getTypeCode() == TYPE_COLLECTION)
                     {
                     bCannotCache = true;
                     Collection<?> col = (Collection<?>) propInst.m_propertyDef.m_property.get(adb);
@@ -166,7 +166,7 @@ public class ConditionConstructor implements PropertyTypeCode
                 if (propInst.m_strVal == null)
                     {
                     sb.append(propInst.m_strMatch);
-                    if (propInst.m_propertyDef.m_property.getTypeCode() == 60)
+                    if (propInst.m_propertyDef.m_property.getTypeCode() == TYPE_COLLECTION)
                         {
                         Collection<?> col = (Collection<?>) propInst.m_propertyDef.m_property.get(adb);
                         sb.append("(");
