@@ -68,13 +68,13 @@ public class ConditionConstructor implements PropertyTypeCode
         // Mode 1 joins members with " or ". Modes 0, -1 and both exists modes join with " and ".
         switch (cg.m_iMode)
             {
-            case 0:
+            case DbConditionGroup.CONDITION_AND:
                 strCondition = " and ";
                 break;
-            case 1:
+            case DbConditionGroup.CONDITION_OR:
                 strCondition = " or ";
                 break;
-            case -1:
+            case DbConditionGroup.CONDITION_NOT:
                 strCondition = " and ";
                 break;
             case DbConditionGroup.CONDITION_EXISTS:
@@ -109,8 +109,7 @@ public class ConditionConstructor implements PropertyTypeCode
                     else
                         sb.append(strCondition);
 
-                    // mode -1: negated sub group
-                    if (subCg.m_iMode == -1)
+                    if (subCg.m_iMode == DbConditionGroup.CONDITION_NOT)
                         sb.append("not ");
                     else if (subCg.m_iMode == DbConditionGroup.CONDITION_EXISTS)
                         sb.append("exists ");

@@ -152,8 +152,7 @@ public abstract class DbMethod<T extends ADB> extends AdbMethod<T> {
 				else
 					i_cg.m_strWhen = null;
 
-				// exists / not exists groups (modes 2 and 3) carry their own table and where
-				if (i_cg.m_iMode == 2 || i_cg.m_iMode == 3) {
+				if (i_cg.m_iMode == DbConditionGroup.CONDITION_EXISTS || i_cg.m_iMode == DbConditionGroup.CONDITION_NOT_EXISTS) {
 					// Only exists or not-exists groups read their own table and where attributes.
 					i_cg.m_strTable = i_element.getAttribute("table");
 					i_cg.m_strWhere = i_element.getAttribute("where");
@@ -177,24 +176,23 @@ public abstract class DbMethod<T extends ADB> extends AdbMethod<T> {
 						} else
 							throw new AdbException(m_msg.constructMessage("invalidConditionKey",  propDef.getFullName()));
 					} else if (elmTemp.getTagName().equals("exists")) {
-						// Group modes used here: 2 exists, 3 notexists, 0 and, 1 or, -1 not.
-						DbConditionGroup<T> cg1 = new DbConditionGroup<T>(2);
+						DbConditionGroup<T> cg1 = new DbConditionGroup<T>(DbConditionGroup.CONDITION_EXISTS);
 						initConditionGroupFromXMLConfig(i_htPropDefs, cg1, elmTemp);
 						i_cg.addConditionGroup(cg1);
 					} else if (elmTemp.getTagName().equals("notexists")) {
-						DbConditionGroup<T> cg1 = new DbConditionGroup<T>(3);
+						DbConditionGroup<T> cg1 = new DbConditionGroup<T>(DbConditionGroup.CONDITION_NOT_EXISTS);
 						initConditionGroupFromXMLConfig(i_htPropDefs, cg1, elmTemp);
 						i_cg.addConditionGroup(cg1);
 					} else if (elmTemp.getTagName().equals("and")) {
-						DbConditionGroup<T> cg1 = new DbConditionGroup<T>(0);
+						DbConditionGroup<T> cg1 = new DbConditionGroup<T>(DbConditionGroup.CONDITION_AND);
 						initConditionGroupFromXMLConfig(i_htPropDefs, cg1, elmTemp);
 						i_cg.addConditionGroup(cg1);
 					} else if (elmTemp.getTagName().equals("or")) {
-						DbConditionGroup<T> cg1 = new DbConditionGroup<T>(1);
+						DbConditionGroup<T> cg1 = new DbConditionGroup<T>(DbConditionGroup.CONDITION_OR);
 						initConditionGroupFromXMLConfig(i_htPropDefs, cg1, elmTemp);
 						i_cg.addConditionGroup(cg1);
 					} else if (elmTemp.getTagName().equals("not")) {
-						DbConditionGroup<T> cg1 = new DbConditionGroup<T>(-1);
+						DbConditionGroup<T> cg1 = new DbConditionGroup<T>(DbConditionGroup.CONDITION_NOT);
 						initConditionGroupFromXMLConfig(i_htPropDefs, cg1, elmTemp);
 						i_cg.addConditionGroup(cg1);
 					}
