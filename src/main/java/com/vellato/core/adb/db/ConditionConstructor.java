@@ -95,7 +95,7 @@ public class ConditionConstructor implements PropertyTypeCode
 
             if (obj instanceof DbConditionGroup)
                 {
-                DbConditionGroup<T> subCg = (DbConditionGroup<T>) TypeCast
+                DbConditionGroup<T> subCg = TypeCast
                     .cast(obj);
                 StringBuffer sbSub = new StringBuffer();
                 bCannotCache = getSql(sbSub, adb, data, subCg, strTableRef, dbMeta) || bCannotCache;
@@ -125,7 +125,7 @@ public class ConditionConstructor implements PropertyTypeCode
                 }
             else
                 {
-                DbPropertyInstance<T, ColDef<T>> propInst = (DbPropertyInstance<T, ColDef<T>>) TypeCast
+                DbPropertyInstance<T, ColDef<T>> propInst = TypeCast
                     .cast(obj);
                 if (propInst.m_flag != null)
                     {

@@ -316,17 +316,17 @@ public class DbAdapter extends AdbAdapter
         {
         // Adapter data is cached on the object under this adapter's class, so later calls reuse it
         // and its definition.
-        AdbData<T> data = (AdbData<T>) TypeCast.cast(nhead.getAdapterData(getClass()));
+        AdbData<T> data = TypeCast.cast(nhead.getAdapterData(getClass()));
         if (data != null)
             return data;
 
         data = new AdbData<T>();
-        Class<T> _class = (Class<T>) TypeCast.cast(nhead.getClass());
-        data.m_def = (AdbDef<T>) TypeCast.cast(m_htDefs.get(_class));
+        Class<T> _class = TypeCast.cast(nhead.getClass());
+        data.m_def = TypeCast.cast(m_htDefs.get(_class));
         // The definition is built once per ADB class and then shared through m_htDefs.
         if (data.m_def == null)
             {
-            Class<AdbData<T>> _classDbData = (Class<AdbData<T>>) TypeCast
+            Class<AdbData<T>> _classDbData = TypeCast
                 .cast(data.getClass());
             data.m_def = new DbDef<T>(_class, _classDbData);
             m_htDefs.put(_class, data.m_def);
@@ -350,7 +350,7 @@ public class DbAdapter extends AdbAdapter
         {
         AdbData<T> data = getData(adb);
         // Procedures are looked up by id in the definition. An unknown id raises AdbException.
-        Proc<T> proc = (Proc) ((DbDef<T>) data.m_def).m_htProcs.get(strUpdate);
+        Proc<T> proc = ((DbDef<T>) data.m_def).m_htProcs.get(strUpdate);
         if (proc == null)
             throw new AdbException(m_msg.constructMessage("invokeNotDefinedProc",
                 strUpdate, getClass().getName()));

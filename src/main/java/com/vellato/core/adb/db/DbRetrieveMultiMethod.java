@@ -128,7 +128,7 @@ class DbRetrieveMultiMethod<T extends ADB> extends
 					strGrouping=m_strGroupBy;
 			}else{
 				if(m_htGroupSelect!=null){
-					strGrouping=(String)m_htGroupSelect.get(group);
+					strGrouping=m_htGroupSelect.get(group);
 				}
 			}
 		}
@@ -142,7 +142,7 @@ class DbRetrieveMultiMethod<T extends ADB> extends
 
 		if(order!=null && !order.equals("")){
 			if(m_htOrderSelect!=null){
-				String orderSql=(String)m_htOrderSelect.get(order);
+				String orderSql=m_htOrderSelect.get(order);
 				if(orderSql != null){
 					sql=sql+orderSql;
 				}
@@ -369,13 +369,13 @@ class DbRetrieveMultiMethod<T extends ADB> extends
 			executeTrigger(adapter,newADB,"before sub",MT_RETRIVEMULTI);
 			Enumeration<DbPropertyInstance<T,SubBeanDef<T>>> subBeanEnum=m_vecSubBeans.elements();
 			while(subBeanEnum.hasMoreElements()){
-				DbPropertyInstance<T,SubBeanDef<T>> propInstance=(DbPropertyInstance<T,SubBeanDef<T>>)subBeanEnum.nextElement();
-				((SubBeanDef)propInstance.m_propertyDef).retrieve(adapter,newADB,newAdbData,propInstance.m_strMethodID);
+				DbPropertyInstance<T,SubBeanDef<T>> propInstance=subBeanEnum.nextElement();
+				propInstance.m_propertyDef.retrieve(adapter,newADB,newAdbData,propInstance.m_strMethodID);
 			}
 			Enumeration<DbPropertyInstance<T, SubListDef<T>>> subListEnum=m_vecSubLists.elements();
 			while(subListEnum.hasMoreElements()){
-				DbPropertyInstance<T,SubListDef<T>> propInstance=(DbPropertyInstance<T,SubListDef<T>>)subListEnum.nextElement();
-				((SubListDef)propInstance.m_propertyDef).retrieve(adapter,newADB,newAdbData,propInstance.m_strMethodID,propInstance.m_strOrderID);
+				DbPropertyInstance<T,SubListDef<T>> propInstance=subListEnum.nextElement();
+				propInstance.m_propertyDef.retrieve(adapter,newADB,newAdbData,propInstance.m_strMethodID,propInstance.m_strOrderID);
 			}
 			
 			executeTrigger(adapter,newADB,"after",MT_RETRIVEMULTI);
@@ -469,7 +469,7 @@ class DbRetrieveMultiMethod<T extends ADB> extends
 			if (m_propTimestamp != null) {
 				colDef = (ColDef<?>) m_propTimestamp;
 				// Stores max(timestamp) in the source data for later use by syncCheck.
-				colDef.get((AdbData)data, rs, null);
+				colDef.get(data, rs, null);
 			}
 		} finally {
 			if (rs != null)
@@ -509,7 +509,7 @@ class DbRetrieveMultiMethod<T extends ADB> extends
 				return adbl;
 			}
 
-			adbl.m_iPageNo = (int) adbl.m_iPageCount;
+			adbl.m_iPageNo = adbl.m_iPageCount;
 			adb.setCommonData("PAGE", Integer.toString(adbl.m_iPageNo));
 		}
 

@@ -90,10 +90,10 @@ public class TimestampGenerator extends ConfigManagerBase implements Const {
 		try {
 			// Closing in the finally block also covers the early return from inside the loop.
 			String product = conn.getMetaData().getDatabaseProductName();
-			Iterator iterator = m_htSQLs.keySet().iterator();
+			Iterator<String> iterator = m_htSQLs.keySet().iterator();
 			String db;
 			while (iterator.hasNext()) {
-				db = (String)iterator.next();
+				db = iterator.next();
 				// Each configured db value is a regular expression that must match the whole
 				// product name; Hashtable order is unspecified, so if several patterns match, any
 				// one of them may be used.
