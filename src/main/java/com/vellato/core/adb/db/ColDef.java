@@ -133,7 +133,7 @@ class ColDef<T> extends PropertyDef<T> implements PropertyTypeCode
     /**
      * construct.
      * 
-     * @param clNhead
+     * @param clAdb
      *            adb class
      * @param strPropName
      *            name of the property associated to this column
@@ -147,10 +147,10 @@ class ColDef<T> extends PropertyDef<T> implements PropertyTypeCode
      * @exception AdbException
      *                if failed to construct the definition
      */
-    public ColDef(Class<T> clNhead, String strPropName, String strColumn,
+    public ColDef(Class<T> clAdb, String strPropName, String strColumn,
         Class<?> clProperty) throws BeanPropertyException, AdbException
         {
-        super(clNhead, strPropName, clProperty);
+        super(clAdb, strPropName, clProperty);
 
         m_strSelectName = strColumn;
         // The column name is used to read from result sets. The select name is used when building
@@ -167,7 +167,7 @@ class ColDef<T> extends PropertyDef<T> implements PropertyTypeCode
      * construct (by reflection). according to the definitions specified in
      * ADB class.
      * 
-     * @param clNhead
+     * @param clAdb
      *            adb class
      * @param strPropName
      *            name of the property associated to this column
@@ -179,11 +179,11 @@ class ColDef<T> extends PropertyDef<T> implements PropertyTypeCode
      * @exception AdbException
      *                if failed to construct the definition
      */
-    public ColDef(Class<T> clNhead, String strPropName, String strColumn)
+    public ColDef(Class<T> clAdb, String strPropName, String strColumn)
         throws BeanPropertyException, AdbException
         {
         // A null property class is passed on to the four-argument constructor.
-        this(clNhead, strPropName, strColumn, null);
+        this(clAdb, strPropName, strColumn, null);
         }
 
     /**
@@ -192,7 +192,7 @@ class ColDef<T> extends PropertyDef<T> implements PropertyTypeCode
      * 
      * @param elmColMap
      *            property mapping element
-     * @param clNhead
+     * @param clAdb
      *            adb class
      * 
      * @exception BeanPropertyException
@@ -201,10 +201,10 @@ class ColDef<T> extends PropertyDef<T> implements PropertyTypeCode
      *                if a blob property is not a string, or the length of an
      *                input stream property is missing or not numeric
      */
-    public ColDef(Element elmColMap, Class<T> clNhead)
+    public ColDef(Element elmColMap, Class<T> clAdb)
         throws BeanPropertyException, AdbException
         {
-        super(elmColMap, clNhead);
+        super(elmColMap, clAdb);
 
         m_propLen = null;
 
@@ -227,7 +227,7 @@ class ColDef<T> extends PropertyDef<T> implements PropertyTypeCode
 
         m_strNullValue = null;
         String strNullValue = elmColMap.getAttribute("null");
-        String str;
+        String strType;
         if (!strNullValue.equals(""))
             {
             // Format is "value@TYPE", split at the last '@' so the value itself may contain '@'.
@@ -237,37 +237,37 @@ class ColDef<T> extends PropertyDef<T> implements PropertyTypeCode
             if (i >= 0)
                 {
                 m_strNullValue = strNullValue.substring(0, i);
-                str = strNullValue.substring(i + 1);
+                strType = strNullValue.substring(i + 1);
 
-                if (str.equalsIgnoreCase("INTEGER"))
+                if (strType.equalsIgnoreCase("INTEGER"))
                     m_iNullType = Types.INTEGER;
-                else if (str.equalsIgnoreCase("BIGINT"))
+                else if (strType.equalsIgnoreCase("BIGINT"))
                     m_iNullType = Types.BIGINT;
-                else if (str.equalsIgnoreCase("BIT"))
+                else if (strType.equalsIgnoreCase("BIT"))
                     m_iNullType = Types.BIT;
-                else if (str.equalsIgnoreCase("BLOB"))
+                else if (strType.equalsIgnoreCase("BLOB"))
                     m_iNullType = Types.BLOB;
-                else if (str.equalsIgnoreCase("CHAR"))
+                else if (strType.equalsIgnoreCase("CHAR"))
                     m_iNullType = Types.CHAR;
-                else if (str.equalsIgnoreCase("VARCHAR"))
+                else if (strType.equalsIgnoreCase("VARCHAR"))
                     m_iNullType = Types.VARCHAR;
-                else if (str.equalsIgnoreCase("CLOB"))
+                else if (strType.equalsIgnoreCase("CLOB"))
                     m_iNullType = Types.CLOB;
-                else if (str.equalsIgnoreCase("DATE"))
+                else if (strType.equalsIgnoreCase("DATE"))
                     m_iNullType = Types.DATE;
-                else if (str.equalsIgnoreCase("DECIMAL"))
+                else if (strType.equalsIgnoreCase("DECIMAL"))
                     m_iNullType = Types.DECIMAL;
-                else if (str.equalsIgnoreCase("DOUBLE"))
+                else if (strType.equalsIgnoreCase("DOUBLE"))
                     m_iNullType = Types.DOUBLE;
-                else if (str.equalsIgnoreCase("FLOAT"))
+                else if (strType.equalsIgnoreCase("FLOAT"))
                     m_iNullType = Types.FLOAT;
-                else if (str.equalsIgnoreCase("TIME"))
+                else if (strType.equalsIgnoreCase("TIME"))
                     m_iNullType = Types.TIME;
-                else if (str.equalsIgnoreCase("TIMESTAMP"))
+                else if (strType.equalsIgnoreCase("TIMESTAMP"))
                     m_iNullType = Types.TIMESTAMP;
-                else if (str.equalsIgnoreCase("SMALLINT"))
+                else if (strType.equalsIgnoreCase("SMALLINT"))
                     m_iNullType = Types.SMALLINT;
-                else if (str.equalsIgnoreCase("NUMERIC"))
+                else if (strType.equalsIgnoreCase("NUMERIC"))
                     m_iNullType = Types.NUMERIC;
                 else
                     m_strNullValue = null;
@@ -279,7 +279,7 @@ class ColDef<T> extends PropertyDef<T> implements PropertyTypeCode
             {
             if (m_property.getTypeCode() != TYPE_STRING)
                 throw new AdbException(m_msg.constructMessage("bolbShouldBeString",
-                    m_property.getName(), clNhead.getName()));
+                    m_property.getName(), clAdb.getName()));
             }
         else if (InputStream.class.isAssignableFrom(m_property.getType()))
             {
@@ -288,11 +288,11 @@ class ColDef<T> extends PropertyDef<T> implements PropertyTypeCode
             if (strLengthName.equals(""))
                 throw new AdbException(m_msg.constructMessage(
                     "lengthNotSpecifiedForInputStream", m_property.getName(),
-                    clNhead.getName()));
-            m_propLen = new BeanProperty(clNhead, strLengthName, true, false);
+                    clAdb.getName()));
+            m_propLen = new BeanProperty(clAdb, strLengthName, true, false);
             if (!m_propLen.isNum())
                 throw new AdbException(m_msg.constructMessage("lengthNotNumeric",
-                    m_property.getName(), clNhead.getName()));
+                    m_property.getName(), clAdb.getName()));
             }
         }
 
@@ -329,22 +329,22 @@ class ColDef<T> extends PropertyDef<T> implements PropertyTypeCode
                         m_property.set(adb, "");
                         return;
                         }
-                    Reader is = clob.getCharacterStream();
+                    Reader reader = clob.getCharacterStream();
                     StringBuffer sb = new StringBuffer();
                     try
                         {
                         // Reads 102400-char chunks until read() returns 0 or -1.
                         char[] buffer = new char[102400];
-                        int len = is.read(buffer);
+                        int len = reader.read(buffer);
                         while (len > 0)
                             {
                             sb.append(buffer, 0, len);
-                            len = is.read(buffer);
+                            len = reader.read(buffer);
                             }
                         }
                     finally
                         {
-                        is.close();
+                        reader.close();
                         }
                     m_property.set(adb, sb.toString());
                     }

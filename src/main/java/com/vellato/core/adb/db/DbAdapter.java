@@ -306,32 +306,32 @@ public class DbAdapter extends AdbAdapter
      * create a new one. It will be called by ADB class automatically when aims
      * to be operated. (Used Type Cast)
      * 
-     * @param nhead
+     * @param adb
      *            the adb.
      * 
      * @return the data.
      */
     public <T extends ADB>
-        AdbData<T> getData(T nhead) throws AdbException
+        AdbData<T> getData(T adb) throws AdbException
         {
         // Adapter data is cached on the object under this adapter's class, so later calls reuse it
         // and its definition.
-        AdbData<T> data = TypeCast.cast(nhead.getAdapterData(getClass()));
+        AdbData<T> data = TypeCast.cast(adb.getAdapterData(getClass()));
         if (data != null)
             return data;
 
         data = new AdbData<T>();
-        Class<T> _class = TypeCast.cast(nhead.getClass());
-        data.m_def = TypeCast.cast(m_htDefs.get(_class));
+        Class<T> adbClass = TypeCast.cast(adb.getClass());
+        data.m_def = TypeCast.cast(m_htDefs.get(adbClass));
         // The definition is built once per ADB class and then shared through m_htDefs.
         if (data.m_def == null)
             {
-            Class<AdbData<T>> _classDbData = TypeCast
+            Class<AdbData<T>> dataClass = TypeCast
                 .cast(data.getClass());
-            data.m_def = new DbDef<T>(_class, _classDbData);
-            m_htDefs.put(_class, data.m_def);
+            data.m_def = new DbDef<T>(adbClass, dataClass);
+            m_htDefs.put(adbClass, data.m_def);
             }
-        nhead.setAdapterData(getClass(), data);
+        adb.setAdapterData(getClass(), data);
         return data;
         }
 
@@ -340,20 +340,20 @@ public class DbAdapter extends AdbAdapter
      * 
      * @param adb
      *            the target object.
-     * @param strUpdate
+     * @param strProcId
      *            id of the procedure.
      * @exception Exception
      *                when failed to proc the object.
      * @see DbDef
      */
-    public <T extends ADB> void proc(T adb, String strUpdate) throws Exception
+    public <T extends ADB> void proc(T adb, String strProcId) throws Exception
         {
         AdbData<T> data = getData(adb);
         // Procedures are looked up by id in the definition. An unknown id raises AdbException.
-        Proc<T> proc = ((DbDef<T>) data.m_def).m_htProcs.get(strUpdate);
+        Proc<T> proc = ((DbDef<T>) data.m_def).m_htProcs.get(strProcId);
         if (proc == null)
             throw new AdbException(m_msg.constructMessage("invokeNotDefinedProc",
-                strUpdate, getClass().getName()));
+                strProcId, getClass().getName()));
 
         try
             {
@@ -364,7 +364,7 @@ public class DbAdapter extends AdbAdapter
             // Logs the procedure id, object properties and any nested exception, then rethrows the
             // original exception.
             Category log = Log4jIniter.getCategory(adb.getClass(), ClassStack.getCurrClass());
-            log.error("Error encounter while executing update method # " + strUpdate
+            log.error("Error encounter while executing update method # " + strProcId
                 + " (" + proc.m_strId + ") on: \r\n"
                 + dumpProperties(adb, data) + ", the exception is:", e);
             if (e instanceof BaseException)
