@@ -94,14 +94,14 @@ class DbCreateMethod<T extends ADB> extends DbMethod<T> implements MethodType, C
 		Enumeration<? extends PropertyDef<T>> e = vecPropDefs.elements();
 		while (e.hasMoreElements())
 		{
-			PropertyDef<T> obj = e.nextElement();
-			if (!obj.m_bDefaultCreate) continue;
-			if (obj instanceof ColDef)
-				m_vecSetCols.add(new DbPropertyInstance<T,ColDef<?>>((ColDef<?>)obj));								
-			else if (obj instanceof SubBeanDef)
-				m_vecMasterTbls.add(new DbPropertyInstance<T,SubBeanDef<T>>((SubBeanDef<T>)obj));
+			PropertyDef<T> propDef = e.nextElement();
+			if (!propDef.m_bDefaultCreate) continue;
+			if (propDef instanceof ColDef)
+				m_vecSetCols.add(new DbPropertyInstance<T,ColDef<?>>((ColDef<?>)propDef));								
+			else if (propDef instanceof SubBeanDef)
+				m_vecMasterTbls.add(new DbPropertyInstance<T,SubBeanDef<T>>((SubBeanDef<T>)propDef));
 			else 
-				m_vecSubTbls.add(new DbPropertyInstance<T,SubListDef<T>>((SubListDef<T>)obj));
+				m_vecSubTbls.add(new DbPropertyInstance<T,SubListDef<T>>((SubListDef<T>)propDef));
 		}		
 		if (colTimestamp != null)
 			m_vecSetCols.add(new DbPropertyInstance<T,ColDef<?>>(colTimestamp));		

@@ -125,21 +125,21 @@ class DbDeleteMethod<T extends ADB> extends DbMethod<T> implements MethodType, D
 		// Primary key columns become the key conditions. Other properties are added only when
 		// marked for default deletion, and any that is not a SubBeanDef is cast to SubListDef.
 		super(i_htActionDefs, i_strTable, debug);
-		PropertyDef<T> obj;
+		PropertyDef<T> propDef;
 		// copy propertyDefs
 		for (Enumeration<? extends PropertyDef<T>> e = i_vecPropDefs.elements(); e
 				.hasMoreElements();) {
-			obj = e.nextElement();
-			if (obj instanceof ColDef<?>) {
-				ColDef<T> colDef = (ColDef<T>)obj;
+			propDef = e.nextElement();
+			if (propDef instanceof ColDef<?>) {
+				ColDef<T> colDef = (ColDef<T>)propDef;
 				if (colDef.m_bPrimary)
 					m_cg.addPropertyInstance(new DbPropertyInstance<T, ColDef<?>>(colDef), true);
 			} else {
-				if (obj.m_bDefaultDelete) {
-					if (obj instanceof SubBeanDef<?>)
-						m_vecMasterTbls.add(new DbPropertyInstance<T, SubBeanDef<T>>((SubBeanDef<T>) obj));
+				if (propDef.m_bDefaultDelete) {
+					if (propDef instanceof SubBeanDef<?>)
+						m_vecMasterTbls.add(new DbPropertyInstance<T, SubBeanDef<T>>((SubBeanDef<T>) propDef));
 					else 
-						m_vecSubTbls.add(new DbPropertyInstance<T, SubListDef<T>>((SubListDef<T>) obj));
+						m_vecSubTbls.add(new DbPropertyInstance<T, SubListDef<T>>((SubListDef<T>) propDef));
 				}
 			}
 		}

@@ -238,10 +238,10 @@ class DbRetrieveMethod <T extends ADB> extends DbMethod <T> implements MethodTyp
 
         while (e.hasMoreElements())
         {
-            PropertyDef<T> obj = e.nextElement();
-            if (obj instanceof ColDef)
+            PropertyDef<T> propDef = e.nextElement();
+            if (propDef instanceof ColDef)
             {
-                colDef = (ColDef<T>)obj;
+                colDef = (ColDef<T>)propDef;
                 // Only a single-object load turns primary columns into key conditions; a multi
                 // load has no default keys.
                 if (!forLoadMulti)
@@ -260,14 +260,14 @@ class DbRetrieveMethod <T extends ADB> extends DbMethod <T> implements MethodTyp
             }
             else if
             (
-                (forLoadMulti && obj.m_bDefaultRetriveMulti) ||
-                (!forLoadMulti && obj.m_bDefaultRetrive)
+                (forLoadMulti && propDef.m_bDefaultRetriveMulti) ||
+                (!forLoadMulti && propDef.m_bDefaultRetrive)
             )
             {
-                if (obj instanceof SubBeanDef)
-                    m_vecSubBeans.add (new DbPropertyInstance((SubBeanDef)obj));
+                if (propDef instanceof SubBeanDef)
+                    m_vecSubBeans.add (new DbPropertyInstance((SubBeanDef)propDef));
                 else
-                    m_vecSubLists.add (new DbPropertyInstance((SubListDef)obj));
+                    m_vecSubLists.add (new DbPropertyInstance((SubListDef)propDef));
             }
         }
 

@@ -58,13 +58,13 @@ class DbSyncCheckMethod<T extends ADB> implements SyncCheckMethod<T> {
 		// 比較所有主鍵欄位
 		Enumeration<? extends PropertyDef<T>> e = htPropDefs.elements();
 		while (e.hasMoreElements()) {
-			PropertyDef<T> obj = e.nextElement();
+			PropertyDef<T> propDef = e.nextElement();
 
-			if (obj instanceof ColDef<?>) {
+			if (propDef instanceof ColDef<?>) {
 
 				// 單一資料欄位
 
-				ColDef<T> colDef = (ColDef<T>) obj;
+				ColDef<T> colDef = (ColDef<T>) propDef;
 				if (colDef.m_bPrimary) {
 					m_vecKeyCols.add(colDef);
 					m_strSQLCheck += (bFirst ? "" : " and ")

@@ -206,11 +206,11 @@ class DbUpdateMethod<T extends ADB> extends DbMethod<T>
 
 		for (Enumeration<? extends PropertyDef<T>> e = vecPropDefs
 				.elements(); e.hasMoreElements();) {
-			PropertyDef<T> obj = e.nextElement();
+			PropertyDef<T> propDef = e.nextElement();
 
 			// Column
-			if (obj instanceof ColDef) {
-				ColDef<T> colDef = (ColDef<T>) obj;
+			if (propDef instanceof ColDef) {
+				ColDef<T> colDef = (ColDef<T>) propDef;
 
 				if (colDef.m_bPrimary)
 					m_cg.addPropertyInstance(
@@ -223,13 +223,13 @@ class DbUpdateMethod<T extends ADB> extends DbMethod<T>
 				continue;
 			}
 
-			if (obj.m_bDefaultUpdate) {
-				if (obj instanceof SubBeanDef)
+			if (propDef.m_bDefaultUpdate) {
+				if (propDef instanceof SubBeanDef)
 					m_vecMasterTbls.add(new DbPropertyInstance<T, SubBeanDef<T>>(
-							(SubBeanDef<T>) obj));
+							(SubBeanDef<T>) propDef));
 				else
 					m_vecSubTbls.add(new DbPropertyInstance<T, SubListDef<T>>(
-							(SubListDef<T>) obj));
+							(SubListDef<T>) propDef));
 			}
 		}
 		if (colTimestamp != null)
