@@ -193,25 +193,25 @@ class DbRetrieveMethod <T extends ADB> extends DbMethod <T> implements MethodTyp
                IllegalArgumentException,
                NoSuchMethodException
     {
-        String str = getSQLSelect (adb, data, bUseTimestamp, md);
+        String strSelect = getSQLSelect (adb, data, bUseTimestamp, md);
         // The order clause is appended after the select is kept, so a kept statement never holds
         // an order by.
         if (order == null || order.equals(""))
         {
             if (m_strOrderBy != null)
-                return str + m_strOrderBy;
+                return strSelect + m_strOrderBy;
             else
-                return str;
+                return strSelect;
         }
 
         // An unknown order ID adds no order by; it does not fall back to the default clause.
         if (m_htOrderSelect != null)
         {
-            String str2 = m_htOrderSelect.get(order);
-            if (str2 != null)
-                return str + str2;
+            String strOrderBy = m_htOrderSelect.get(order);
+            if (strOrderBy != null)
+                return strSelect + strOrderBy;
         }
-        return str;
+        return strSelect;
     }
 
     /**

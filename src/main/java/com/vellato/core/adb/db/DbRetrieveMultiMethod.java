@@ -530,11 +530,11 @@ class DbRetrieveMultiMethod<T extends ADB> extends
 				while (reKeyEnum.hasMoreElements()) {
 					DbPropertyInstance<T,ColDef<?>> propInstance = reKeyEnum.nextElement();
 					if(propInstance.m_strVal==null){
-						ColDef<?> colDef2=propInstance.m_propertyDef;
-						if (colDef2 == m_propTimestamp) {
-							colDef2.set(data, pstmt, idx);
+						ColDef<?> colDef=propInstance.m_propertyDef;
+						if (colDef == m_propTimestamp) {
+							colDef.set(data, pstmt, idx);
 						} else {
-							colDef2.set(adb, pstmt, idx);
+							colDef.set(adb, pstmt, idx);
 						}
 					}
 				}
