@@ -181,8 +181,7 @@ class DbCreateMethod<T extends ADB> extends DbMethod<T> implements MethodType, C
 		}
 		else if (ondefault)
 		{
-			DbPropertyInstance<T,ColDef<?>> reusableInst = new DbPropertyInstance<T,ColDef<?>>(colTimestamp);
-			reusableInst.removeFromCollection(m_vecSetCols);								
+			new DbPropertyInstance<T,ColDef<?>>(colTimestamp).removeFromCollection(m_vecSetCols);
 		}
 	}
 	
