@@ -93,7 +93,7 @@ public class DbAdapterTest
 	{
 		AdbEmp bob = m_db.retrieve(emp("Bob", 0), "find");
 		assertEquals(2, bob.id);
-		// the nested group now joins the condition: its SQL must not have been kept
+		// the nested group joins the condition: its SQL must not have been kept
 		assertNull(m_db.retrieve(emp("Bob", 2), "find"));
 		assertSame(bob, m_db.retrieve(emp("Bob", 0), "find"));
 	}
