@@ -68,13 +68,13 @@ public class ConditionConstructor implements PropertyTypeCode
         // Mode 1 joins members with " or ". Modes 0, -1 and both exists modes join with " and ".
         switch (cg.m_iMode)
             {
-            case 0:
+            case DbConditionGroup.CONDITION_AND:
                 strCondition = " and ";
                 break;
-            case 1:
+            case DbConditionGroup.CONDITION_OR:
                 strCondition = " or ";
                 break;
-            case -1:
+            case DbConditionGroup.CONDITION_NOT:
                 strCondition = " and ";
                 break;
             case DbConditionGroup.CONDITION_EXISTS:
@@ -95,7 +95,7 @@ public class ConditionConstructor implements PropertyTypeCode
 
             if (obj instanceof DbConditionGroup)
                 {
-                DbConditionGroup<T> subCg = (DbConditionGroup<T>) TypeCast
+                DbConditionGroup<T> subCg = TypeCast
                     .cast(obj);
                 StringBuffer sbSub = new StringBuffer();
                 bCannotCache = getSql(sbSub, adb, data, subCg, strTableRef, dbMeta) || bCannotCache;
@@ -109,8 +109,7 @@ public class ConditionConstructor implements PropertyTypeCode
                     else
                         sb.append(strCondition);
 
-                    // mode -1: negated sub group
-                    if (subCg.m_iMode == -1)
+                    if (subCg.m_iMode == DbConditionGroup.CONDITION_NOT)
                         sb.append("not ");
                     else if (subCg.m_iMode == DbConditionGroup.CONDITION_EXISTS)
                         sb.append("exists ");
@@ -126,7 +125,7 @@ public class ConditionConstructor implements PropertyTypeCode
                 }
             else
                 {
-                DbPropertyInstance<T, ColDef<T>> propInst = (DbPropertyInstance<T, ColDef<T>>) TypeCast
+                DbPropertyInstance<T, ColDef<T>> propInst = TypeCast
                     .cast(obj);
                 if (propInst.m_flag != null)
                     {
@@ -142,10 +141,10 @@ public class ConditionConstructor implements PropertyTypeCode
                     if (!adb.matchWhen(dbMeta, propInst.m_strWhen))
                         continue;
                     }
-                // if the member is collection (type code 60), and the value is
+                // if the member is collection, and the value is
                 // not set explicitly, test whether the collection is empty.
                 if (propInst.m_strVal == null
-                    && propInst.m_propertyDef.m_property.getTypeCode() == 60)
+                    && propInst.m_propertyDef.m_property.getTypeCode() == TYPE_COLLECTION)
                     {
                     bCannotCache = true;
                     Collection<?> col = (Collection<?>) propInst.m_propertyDef.m_property.get(adb);
@@ -166,7 +165,7 @@ public class ConditionConstructor implements PropertyTypeCode
                 if (propInst.m_strVal == null)
                     {
                     sb.append(propInst.m_strMatch);
-                    if (propInst.m_propertyDef.m_property.getTypeCode() == 60)
+                    if (propInst.m_propertyDef.m_property.getTypeCode() == TYPE_COLLECTION)
                         {
                         Collection<?> col = (Collection<?>) propInst.m_propertyDef.m_property.get(adb);
                         sb.append("(");

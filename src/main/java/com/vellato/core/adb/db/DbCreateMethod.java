@@ -94,14 +94,14 @@ class DbCreateMethod<T extends ADB> extends DbMethod<T> implements MethodType, C
 		Enumeration<? extends PropertyDef<T>> e = vecPropDefs.elements();
 		while (e.hasMoreElements())
 		{
-			PropertyDef<T> obj = e.nextElement();
-			if (!obj.m_bDefaultCreate) continue;
-			if (obj instanceof ColDef)
-				m_vecSetCols.add(new DbPropertyInstance<T,ColDef<?>>((ColDef<?>)obj));								
-			else if (obj instanceof SubBeanDef)
-				m_vecMasterTbls.add(new DbPropertyInstance<T,SubBeanDef<T>>((SubBeanDef<T>)obj));
+			PropertyDef<T> propDef = e.nextElement();
+			if (!propDef.m_bDefaultCreate) continue;
+			if (propDef instanceof ColDef)
+				m_vecSetCols.add(new DbPropertyInstance<T,ColDef<?>>((ColDef<?>)propDef));								
+			else if (propDef instanceof SubBeanDef)
+				m_vecMasterTbls.add(new DbPropertyInstance<T,SubBeanDef<T>>((SubBeanDef<T>)propDef));
 			else 
-				m_vecSubTbls.add(new DbPropertyInstance<T,SubListDef<T>>((SubListDef<T>)obj));
+				m_vecSubTbls.add(new DbPropertyInstance<T,SubListDef<T>>((SubListDef<T>)propDef));
 		}		
 		if (colTimestamp != null)
 			m_vecSetCols.add(new DbPropertyInstance<T,ColDef<?>>(colTimestamp));		
@@ -181,8 +181,7 @@ class DbCreateMethod<T extends ADB> extends DbMethod<T> implements MethodType, C
 		}
 		else if (ondefault)
 		{
-			DbPropertyInstance<T,ColDef<?>> reusableInst = new DbPropertyInstance<T,ColDef<?>>(colTimestamp);
-			reusableInst.removeFromCollection(m_vecSetCols);								
+			new DbPropertyInstance<T,ColDef<?>>(colTimestamp).removeFromCollection(m_vecSetCols);
 		}
 	}
 	
@@ -227,7 +226,7 @@ class DbCreateMethod<T extends ADB> extends DbMethod<T> implements MethodType, C
 		if (m_propTimestamp != null)
 			m_propTimestamp.m_property.set(data,TimestampGenerator.getGenerator(adb.getClass()).getTimestampNotStatic(conn));
 		// Execute "before create" triggers
-		executeTrigger(adapter, adb, "before", 4);
+		executeTrigger(adapter, adb, "before", MT_CREATE);
 		// The statement is built after triggers and sequences have run, so flags and conditions
 		// are judged on the final state.
 		String sql = getSQLInsert(adb, data, adapter.getConnection().getMetaData());
@@ -284,7 +283,7 @@ class DbCreateMethod<T extends ADB> extends DbMethod<T> implements MethodType, C
 		// Records when the stored row last matched the bean.
 		data.m_lSyncTime = System.currentTimeMillis();
 		// Execute "after create" triggers
-		executeTrigger(adapter, adb, "after", 4);
+		executeTrigger(adapter, adb, "after", MT_CREATE);
 		// Sub-lists are created only after the parent row has been inserted.
 		Enumeration<DbPropertyInstance<T,SubListDef<T>>> enm3 = m_vecSubTbls.elements();
 		while (enm3.hasMoreElements())

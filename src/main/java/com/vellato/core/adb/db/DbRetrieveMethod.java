@@ -193,25 +193,25 @@ class DbRetrieveMethod <T extends ADB> extends DbMethod <T> implements MethodTyp
                IllegalArgumentException,
                NoSuchMethodException
     {
-        String str = getSQLSelect (adb, data, bUseTimestamp, md);
+        String strSelect = getSQLSelect (adb, data, bUseTimestamp, md);
         // The order clause is appended after the select is kept, so a kept statement never holds
         // an order by.
         if (order == null || order.equals(""))
         {
             if (m_strOrderBy != null)
-                return str + m_strOrderBy;
+                return strSelect + m_strOrderBy;
             else
-                return str;
+                return strSelect;
         }
 
         // An unknown order ID adds no order by; it does not fall back to the default clause.
         if (m_htOrderSelect != null)
         {
-            String str2 = m_htOrderSelect.get(order);
-            if (str2 != null)
-                return str + str2;
+            String strOrderBy = m_htOrderSelect.get(order);
+            if (strOrderBy != null)
+                return strSelect + strOrderBy;
         }
-        return str;
+        return strSelect;
     }
 
     /**
@@ -238,10 +238,10 @@ class DbRetrieveMethod <T extends ADB> extends DbMethod <T> implements MethodTyp
 
         while (e.hasMoreElements())
         {
-            PropertyDef<T> obj = e.nextElement();
-            if (obj instanceof ColDef)
+            PropertyDef<T> propDef = e.nextElement();
+            if (propDef instanceof ColDef)
             {
-                colDef = (ColDef<T>)obj;
+                colDef = (ColDef<T>)propDef;
                 // Only a single-object load turns primary columns into key conditions; a multi
                 // load has no default keys.
                 if (!forLoadMulti)
@@ -260,14 +260,14 @@ class DbRetrieveMethod <T extends ADB> extends DbMethod <T> implements MethodTyp
             }
             else if
             (
-                (forLoadMulti && obj.m_bDefaultRetriveMulti) ||
-                (!forLoadMulti && obj.m_bDefaultRetrive)
+                (forLoadMulti && propDef.m_bDefaultRetriveMulti) ||
+                (!forLoadMulti && propDef.m_bDefaultRetrive)
             )
             {
-                if (obj instanceof SubBeanDef)
-                    m_vecSubBeans.add (new DbPropertyInstance((SubBeanDef)obj));
+                if (propDef instanceof SubBeanDef)
+                    m_vecSubBeans.add (new DbPropertyInstance((SubBeanDef)propDef));
                 else
-                    m_vecSubLists.add (new DbPropertyInstance((SubListDef)obj));
+                    m_vecSubLists.add (new DbPropertyInstance((SubListDef)propDef));
             }
         }
 
@@ -517,7 +517,7 @@ class DbRetrieveMethod <T extends ADB> extends DbMethod <T> implements MethodTyp
 		}
 
 	    // Triggers run only on a cache miss.
-	    executeTrigger (adapter, adb, "before", 1);
+	    executeTrigger (adapter, adb, "before", MT_RETRIVE);
 
         // The timestamp is cleared first, so a value from an earlier load does not survive when no
         // row is found.
@@ -623,7 +623,7 @@ class DbRetrieveMethod <T extends ADB> extends DbMethod <T> implements MethodTyp
             // The sync time is set, and the "before sub" and "after" triggers run, only when
             // something was loaded.
             data.m_lSyncTime = System.currentTimeMillis();
-			executeTrigger (adapter, adb, "before sub" , 1);
+			executeTrigger (adapter, adb, "before sub" , MT_RETRIVE);
 
             if (loadAssoc)
             {
@@ -649,7 +649,7 @@ class DbRetrieveMethod <T extends ADB> extends DbMethod <T> implements MethodTyp
                 }
             }
 
-            executeTrigger (adapter, adb, "after", 1);
+            executeTrigger (adapter, adb, "after", MT_RETRIVE);
         }
 
         // The bean itself is cached under the key computed before the query.

@@ -128,7 +128,7 @@ class DbRetrieveMultiMethod<T extends ADB> extends
 					strGrouping=m_strGroupBy;
 			}else{
 				if(m_htGroupSelect!=null){
-					strGrouping=(String)m_htGroupSelect.get(group);
+					strGrouping=m_htGroupSelect.get(group);
 				}
 			}
 		}
@@ -142,7 +142,7 @@ class DbRetrieveMultiMethod<T extends ADB> extends
 
 		if(order!=null && !order.equals("")){
 			if(m_htOrderSelect!=null){
-				String orderSql=(String)m_htOrderSelect.get(order);
+				String orderSql=m_htOrderSelect.get(order);
 				if(orderSql != null){
 					sql=sql+orderSql;
 				}
@@ -328,7 +328,7 @@ class DbRetrieveMultiMethod<T extends ADB> extends
 				newAdbData.m_objCreator = adb;
 				newAdbData.m_objMaster=data.m_objMaster;
 			
-				executeTrigger(adapter,newADB,"before",2);
+				executeTrigger(adapter,newADB,"before",MT_RETRIVEMULTI);
 			
 				Enumeration<DbPropertyInstance<T,ColDef<?>>> getEnum =	m_vecGetCols.elements();
 				while (getEnum.hasMoreElements()) {
@@ -366,19 +366,19 @@ class DbRetrieveMultiMethod<T extends ADB> extends
 			AdbData<T> newAdbData=adapter.getData(newADB);
 			// Trigger order per object: "before" before columns are read, then "before sub", sub
 			// retrieval, then "after".
-			executeTrigger(adapter,newADB,"before sub",2);
+			executeTrigger(adapter,newADB,"before sub",MT_RETRIVEMULTI);
 			Enumeration<DbPropertyInstance<T,SubBeanDef<T>>> subBeanEnum=m_vecSubBeans.elements();
 			while(subBeanEnum.hasMoreElements()){
-				DbPropertyInstance<T,SubBeanDef<T>> propInstance=(DbPropertyInstance<T,SubBeanDef<T>>)subBeanEnum.nextElement();
-				((SubBeanDef)propInstance.m_propertyDef).retrieve(adapter,newADB,newAdbData,propInstance.m_strMethodID);
+				DbPropertyInstance<T,SubBeanDef<T>> propInstance=subBeanEnum.nextElement();
+				propInstance.m_propertyDef.retrieve(adapter,newADB,newAdbData,propInstance.m_strMethodID);
 			}
 			Enumeration<DbPropertyInstance<T, SubListDef<T>>> subListEnum=m_vecSubLists.elements();
 			while(subListEnum.hasMoreElements()){
-				DbPropertyInstance<T,SubListDef<T>> propInstance=(DbPropertyInstance<T,SubListDef<T>>)subListEnum.nextElement();
-				((SubListDef)propInstance.m_propertyDef).retrieve(adapter,newADB,newAdbData,propInstance.m_strMethodID,propInstance.m_strOrderID);
+				DbPropertyInstance<T,SubListDef<T>> propInstance=subListEnum.nextElement();
+				propInstance.m_propertyDef.retrieve(adapter,newADB,newAdbData,propInstance.m_strMethodID,propInstance.m_strOrderID);
 			}
 			
-			executeTrigger(adapter,newADB,"after",2);
+			executeTrigger(adapter,newADB,"after",MT_RETRIVEMULTI);
 		}
 
 		return vecObjects;
@@ -469,7 +469,7 @@ class DbRetrieveMultiMethod<T extends ADB> extends
 			if (m_propTimestamp != null) {
 				colDef = (ColDef<?>) m_propTimestamp;
 				// Stores max(timestamp) in the source data for later use by syncCheck.
-				colDef.get((AdbData)data, rs, null);
+				colDef.get(data, rs, null);
 			}
 		} finally {
 			if (rs != null)
@@ -509,7 +509,7 @@ class DbRetrieveMultiMethod<T extends ADB> extends
 				return adbl;
 			}
 
-			adbl.m_iPageNo = (int) adbl.m_iPageCount;
+			adbl.m_iPageNo = adbl.m_iPageCount;
 			adb.setCommonData("PAGE", Integer.toString(adbl.m_iPageNo));
 		}
 
@@ -530,11 +530,11 @@ class DbRetrieveMultiMethod<T extends ADB> extends
 				while (reKeyEnum.hasMoreElements()) {
 					DbPropertyInstance<T,ColDef<?>> propInstance = reKeyEnum.nextElement();
 					if(propInstance.m_strVal==null){
-						ColDef<?> colDef2=propInstance.m_propertyDef;
-						if (colDef2 == m_propTimestamp) {
-							colDef2.set(data, pstmt, idx);
+						ColDef<?> colDef=propInstance.m_propertyDef;
+						if (colDef == m_propTimestamp) {
+							colDef.set(data, pstmt, idx);
 						} else {
-							colDef2.set(adb, pstmt, idx);
+							colDef.set(adb, pstmt, idx);
 						}
 					}
 				}
@@ -556,7 +556,7 @@ class DbRetrieveMultiMethod<T extends ADB> extends
 					// 記錄呼叫端
 					newAdbData.m_objCreator = adb;
 					newAdbData.m_objMaster=data.m_objMaster;
-					executeTrigger(adapter,newADB,"before",2);
+					executeTrigger(adapter,newADB,"before",MT_RETRIVEMULTI);
 
 					Enumeration<DbPropertyInstance<T,ColDef<?>>> getEnum = m_vecGetCols.elements();
 					while (getEnum.hasMoreElements()) {
@@ -588,7 +588,7 @@ class DbRetrieveMultiMethod<T extends ADB> extends
 				
 				T newADB=objEnum.nextElement();
 				AdbData<T> newAdbData=adapter.getData(newADB);
-				executeTrigger(adapter,newADB,"before sub",2);
+				executeTrigger(adapter,newADB,"before sub",MT_RETRIVEMULTI);
 				
 				Enumeration<DbPropertyInstance<T,SubBeanDef<T>>> subBeanEnum=m_vecSubBeans.elements();
 				while(subBeanEnum.hasMoreElements()){
@@ -602,7 +602,7 @@ class DbRetrieveMultiMethod<T extends ADB> extends
 					(propInstance.m_propertyDef).retrieve(adapter,newADB,newAdbData,propInstance.m_strMethodID,propInstance.m_strOrderID);
 				}
 				
-				executeTrigger(adapter,newADB,"after",2);
+				executeTrigger(adapter,newADB,"after",MT_RETRIVEMULTI);
 			}
 		}
 

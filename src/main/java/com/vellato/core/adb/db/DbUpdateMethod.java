@@ -206,11 +206,11 @@ class DbUpdateMethod<T extends ADB> extends DbMethod<T>
 
 		for (Enumeration<? extends PropertyDef<T>> e = vecPropDefs
 				.elements(); e.hasMoreElements();) {
-			PropertyDef<T> obj = e.nextElement();
+			PropertyDef<T> propDef = e.nextElement();
 
 			// Column
-			if (obj instanceof ColDef) {
-				ColDef<T> colDef = (ColDef<T>) obj;
+			if (propDef instanceof ColDef) {
+				ColDef<T> colDef = (ColDef<T>) propDef;
 
 				if (colDef.m_bPrimary)
 					m_cg.addPropertyInstance(
@@ -223,13 +223,13 @@ class DbUpdateMethod<T extends ADB> extends DbMethod<T>
 				continue;
 			}
 
-			if (obj.m_bDefaultUpdate) {
-				if (obj instanceof SubBeanDef)
+			if (propDef.m_bDefaultUpdate) {
+				if (propDef instanceof SubBeanDef)
 					m_vecMasterTbls.add(new DbPropertyInstance<T, SubBeanDef<T>>(
-							(SubBeanDef<T>) obj));
+							(SubBeanDef<T>) propDef));
 				else
 					m_vecSubTbls.add(new DbPropertyInstance<T, SubListDef<T>>(
-							(SubListDef<T>) obj));
+							(SubListDef<T>) propDef));
 			}
 		}
 		if (colTimestamp != null)
@@ -418,7 +418,7 @@ class DbUpdateMethod<T extends ADB> extends DbMethod<T>
 		}
 
 		// 2. Execute the action of <trigger type ="before"/> ;
-		executeTrigger(adapter, adb, "before", 3);
+		executeTrigger(adapter, adb, "before", MT_UPDATE);
 
 		int[] idx = new int[1];
 		idx[0] = 1;
@@ -519,7 +519,7 @@ class DbUpdateMethod<T extends ADB> extends DbMethod<T>
 		}
 
 		// 4. Execute the action of <trigger type ="after"/> ;
-		executeTrigger(adapter, adb, "after", 3);
+		executeTrigger(adapter, adb, "after", MT_UPDATE);
 
 		// 5. invoke the bigbean Update method of sub table(s) after any SQL is
 		// executed.
