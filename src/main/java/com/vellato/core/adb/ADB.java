@@ -50,7 +50,7 @@ public abstract class ADB {
 			InstantiationException {
 		// Needs an accessible no-argument constructor on the concrete class, or the declared
 		// exceptions are thrown.
-		ADB adb = (ADB) getClass().newInstance();
+		ADB adb = getClass().newInstance();
 		adb.m_objCreator = this;
 		return adb;
 	}
@@ -70,7 +70,7 @@ public abstract class ADB {
 	 */
 	public ADB newInstance(Element elm) throws IllegalAccessException,
 			InstantiationException {
-		ADB adb = (ADB) getClass().newInstance();
+		ADB adb = getClass().newInstance();
 		adb.m_objCreator = this;
 		return adb;
 	}
