@@ -56,8 +56,7 @@ public class CfgMgr extends ConfigManagerBase {
             factory.setFeature( "http://xml.org/sax/features/external-general-entities", false );
             factory.setFeature( "http://xml.org/sax/features/external-parameter-entities", false );
             DocumentBuilder builder = factory.newDocumentBuilder( );
-            InputSource is_src = new InputSource( is );
-            Document doc = builder.parse( is_src );
+            Document doc = builder.parse( new InputSource( is ) );
             Element elmConfig = doc.getDocumentElement( );
 
             // find out all params
