@@ -40,7 +40,7 @@ public class ConditionGroup < T extends ADB, E extends PropertyDef < ? >, F exte
     public static final int CONDITION_NOT = -1;
 
     /** in which mode the group's element will be joined * */
-    public int m_iMode = 0;
+    public int m_iMode = CONDITION_AND;
 
     /**
      * The elements in group, could be PropertyInstance or ConditionGroup instance
