@@ -95,8 +95,7 @@ public class PropertyInstance < T extends ADB,E extends PropertyDef < ? > >
         
         m_strMatch = elmProp.getAttribute( "match" );
         if( m_strMatch.equals( "" ) ) {
-            // 60: array type code
-            if( m_propertyDef.m_property.getTypeCode( ) == 60 )
+            if( m_propertyDef.m_property.getTypeCode( ) == TYPE_COLLECTION )
             {
                 m_strMatch = " in ";
             }
