@@ -43,7 +43,6 @@ public class SubListDef<T extends ADB> extends PropertyDef<T> {
 	/**
 	 * constructor
 	 */
-	@SuppressWarnings("unchecked") // because it uses Class.forName(...);
 	public SubListDef(Element elmTblMap, Class<T> c)
 			throws BeanPropertyException, ClassNotFoundException,
 			NoSuchFieldException, AdbException {
@@ -77,7 +76,7 @@ public class SubListDef<T extends ADB> extends PropertyDef<T> {
 				// The trailing dot is kept, so "a.b.Order" becomes "a.b.".
 				cName = cName.substring(0, cName.lastIndexOf(".") + 1);
 				try {
-					m_cSub = (Class<? extends ADB>) TypeCast.cast(Class
+					m_cSub = TypeCast.cast(Class
 							.forName(cName + m_strType));
 				} catch (ClassNotFoundException e) {
 				}
@@ -86,7 +85,7 @@ public class SubListDef<T extends ADB> extends PropertyDef<T> {
 		// A lookup error here propagates; only the package-qualified attempt is allowed to fail
 		// quietly.
 		if (m_cSub == null) {
-			m_cSub = (Class<? extends ADB>) TypeCast.cast(Class.forName(m_strType));
+			m_cSub = TypeCast.cast(Class.forName(m_strType));
 		}
 
 		m_strRetriveMultiId = XMLUtil.getAttribute(elmTblMap, "rmid", ""); // retrieve
@@ -155,10 +154,9 @@ public class SubListDef<T extends ADB> extends PropertyDef<T> {
 	/**
 	 * put the items of the list into the collection of the current ADB
 	 */
-	@SuppressWarnings("unchecked") // casting
 	<T2 extends ADB> void fillCollection(ADB adb, ADBList<T2> list)
 			throws BeanPropertyException, InvocationTargetException, IllegalAccessException {
-		Collection<T2> collection = (Collection<T2>) TypeCast.cast(m_property.get(adb));
+		Collection<T2> collection = TypeCast.cast(m_property.get(adb));
 		// With keepexisting the results are appended, so an item retrieved twice can appear twice.
 		if (!m_bKeepExisting) {
 			collection.clear();
@@ -186,10 +184,9 @@ public class SubListDef<T extends ADB> extends PropertyDef<T> {
 	/**
 	 * create the sub collection
 	 */
-	@SuppressWarnings("unchecked")
 	public void create(AdbAdapter adapter, T adb, AdbData<T> data, String mid)
 			throws Exception {
-		Collection<? extends ADB> collection = (Collection<? extends ADB>) TypeCast.cast(m_property.get(adb));
+		Collection<? extends ADB> collection = TypeCast.cast(m_property.get(adb));
 		Iterator<? extends ADB> iter = collection.iterator();
 		while (iter.hasNext()) {
 			ADB adbSub = iter.next();
@@ -272,12 +269,10 @@ public class SubListDef<T extends ADB> extends PropertyDef<T> {
 	/**
 	 * get the collection by the property of the current ADB
 	 */
-	@SuppressWarnings("unchecked") // casting
 	public Collection<? extends ADB> getCollection(ADB adb)
 			throws BeanPropertyException, InvocationTargetException,
 			IllegalAccessException, NoSuchMethodException {
-		Collection<? extends ADB> col = (Collection<? extends ADB>) TypeCast.cast(m_property.get(adb));
-		return col;
+		return TypeCast.cast(m_property.get(adb));
 	}
 
 	/**
