@@ -24,7 +24,7 @@ public interface RetrieveMethod<T extends ADB> {
 	 * Attributes outside of database can be loaded into this RetrieveMethod in
 	 * this method.
 	 */
-	public T execute(AdbAdapter adapter, T bean, AdbData<T> myData, String mid,
-			boolean bBean, boolean bSub) throws Exception;
+	public T execute(AdbAdapter adapter, T bean, AdbData<T> myData, String order,
+			boolean loadAssoc, boolean useCache) throws Exception;
 
 }

@@ -24,20 +24,20 @@ public interface RetrieveMultiMethod<T extends ADB> {
 	 * retrieve ADB using this method
 	 */
 	public Vector<T> executeMulti(AdbAdapter adapter, T bean,
-			AdbData<T> myData, String mid) throws Exception;
+			AdbData<T> myData, String order) throws Exception;
 
 	/**
 	 * retrieve ADB using this method
 	 */
 	public Vector<T> executeMulti(AdbAdapter adapter, T bean,
-			AdbData<T> myData, String mid, String orderbyId) throws Exception;
+			AdbData<T> myData, String group, String order) throws Exception;
 
 	/**
 	 * Paged retrieve
 	 */
 	public ADBList<T> executeMulti(AdbAdapter adapter, T bean,
-			AdbData<T> myData, String mid, int startrow, int fetchsize,
-			boolean withCount) throws Exception;
+			AdbData<T> myData, String order, int itemsPerPage, int pageNo,
+			boolean fixPageNo) throws Exception;
 
 	/**
 	 * do a sync check for an existing ADBList
