@@ -71,7 +71,7 @@ import java.util.Vector;
                       {
                           try
                           {
-                              syncObject = (SyncObject<?>)m_vecSyncObjects.elementAt(i);
+                              syncObject = m_vecSyncObjects.elementAt(i);
 
                               boolean bChangeAdapter = false;
 
@@ -184,7 +184,7 @@ import java.util.Vector;
               int i = m_vecSyncKeys.indexOf(key, 0);
 
               if (i < 0) return null;
-              else return (SyncObject<?>)m_vecSyncObjects.elementAt(i);
+              else return m_vecSyncObjects.elementAt(i);
           }
       }
 
