@@ -61,7 +61,7 @@ import java.util.Hashtable;
               }
 
               Long lObj = Long.valueOf(checkInterval);
-              SyncCheckThread ct = (SyncCheckThread)m_htSyncCheckThreads.get(lObj);
+              SyncCheckThread ct = m_htSyncCheckThreads.get(lObj);
 
               if (ct != null)
                   ct.addObject(key, syncObject);
@@ -112,7 +112,7 @@ import java.util.Hashtable;
               while (e.hasMoreElements())
               {
                   Long lObj = e.nextElement();
-                  SyncCheckThread ct = (SyncCheckThread)m_htSyncCheckThreads.get(lObj);
+                  SyncCheckThread ct = m_htSyncCheckThreads.get(lObj);
 
                   switch (ct.removeObject(obj))
                   {
@@ -147,7 +147,7 @@ import java.util.Hashtable;
               while (e.hasMoreElements())
               {
                   Long lObj = e.nextElement();
-                  SyncCheckThread ct = (SyncCheckThread)m_htSyncCheckThreads.get(lObj);
+                  SyncCheckThread ct = m_htSyncCheckThreads.get(lObj);
 
                   switch (ct.removeObjectByKey(key))
                   {
@@ -174,7 +174,7 @@ import java.util.Hashtable;
           // CfgMgr share one manager.
           synchronized (m_htSyncManagers)
           {
-              SyncManager syncManager = (SyncManager)m_htSyncManagers.get(cfgMgr);
+              SyncManager syncManager = m_htSyncManagers.get(cfgMgr);
 
               if (syncManager == null)
               {
