@@ -205,7 +205,7 @@ public class XmlAdapter extends	AdbAdapter
 		if ( path.equals("/") )
 			return new XMLElmEnum(m_document.getDocumentElement());
 		else if ( path.equals("") )
-			return new XMLElmEnum((Element) getElementStack().peek());
+			return new XMLElmEnum(getElementStack().peek());
 
 		if ( path.startsWith("/") )
 		{
@@ -215,7 +215,7 @@ public class XmlAdapter extends	AdbAdapter
 		{
 			try
 			{
-				elmCurrent = (Element) getElementStack().peek();
+				elmCurrent = getElementStack().peek();
 			}
 			catch (Exception e)
 			{
