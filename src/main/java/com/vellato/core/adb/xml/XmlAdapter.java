@@ -92,12 +92,12 @@ public class XmlAdapter extends	AdbAdapter
 
 		data = new AdbData<T>();
 
-		Class<T> cc = (Class<T>) adb.getClass();
-		data.m_def = (AdbDef<T>) m_htDefs.get(cc);
+		Class<T> adbClass = (Class<T>) adb.getClass();
+		data.m_def = (AdbDef<T>) m_htDefs.get(adbClass);
 		if ( data.m_def == null )
 		{
-			data.m_def = new XmlDef<T>(cc);
-			m_htDefs.put(cc, data.m_def);
+			data.m_def = new XmlDef<T>(adbClass);
+			m_htDefs.put(adbClass, data.m_def);
 		}
 
 		adb.setAdapterData(getClass(), data);
