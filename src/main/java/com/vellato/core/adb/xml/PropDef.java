@@ -72,7 +72,7 @@ class PropDef<T> extends PropertyDef<T> implements PropertyTypeCode
 				{
 					int i = 0;
 					StringBuffer sb = new StringBuffer();
-					String temp;
+					String varValue;
 					
 					Matcher matcher = m_pExpand.matcher(str);
 					if ( matcher.find() )
@@ -80,9 +80,9 @@ class PropDef<T> extends PropertyDef<T> implements PropertyTypeCode
 						do
 						{
 							sb.append(str.substring(i, matcher.start()));
-							temp = (String) adapter.getFilterVar(matcher.group(1));
-							if ( temp != null )
-								sb.append(temp);
+							varValue = (String) adapter.getFilterVar(matcher.group(1));
+							if ( varValue != null )
+								sb.append(varValue);
 							
 							i = matcher.end();
 						} while ( matcher.find() );
