@@ -154,7 +154,7 @@ class XmlRetrieveMethod<T extends ADB> extends XmlMethod<T> implements MethodTyp
 				Element propElm = (Element) propNodes.item(j);
 				// Get entries are dispatched by definition type. Anything that is neither PropDef
 				// nor SubBeanDef is cast to SubListDef.
-				PropertyDef<T> propDef = (PropertyDef<T>) htPropDefs.get(propElm.getAttribute("name"));
+				PropertyDef<T> propDef = htPropDefs.get(propElm.getAttribute("name"));
 				if (propDef instanceof PropDef)
 					PropertyInstance.putToCollection(new PropertyInstance<T, PropDef<?>>(propElm, (PropDef<T>) propDef),
 							m_vecGetCols, true);
@@ -220,7 +220,7 @@ class XmlRetrieveMethod<T extends ADB> extends XmlMethod<T> implements MethodTyp
 				// key columns with a fixed value are not compared
 				if (propInst.m_strVal != null)
 					continue;
-				PropDef<?> propDef = (PropDef<?>) (propInst.m_propertyDef);
+				PropDef<?> propDef = propInst.m_propertyDef;
 				if (propDef.equals(adapter, adb, elm))
 					continue;
 				break;
@@ -261,7 +261,7 @@ class XmlRetrieveMethod<T extends ADB> extends XmlMethod<T> implements MethodTyp
 				PropertyInstance<T, PropDef<?>> propInst = getColsEnum.nextElement();
 				if (propInst.m_flag != null && !adb.hasFlag(propInst.m_flag) && !data.hasFlag(propInst.m_flag))
 					continue;
-				PropDef<?> propDef = (PropDef<?>) (propInst.m_propertyDef);
+				PropDef<?> propDef = propInst.m_propertyDef;
 				// Flagged get columns are read only when adb or data carries the flag.
 				propDef.get(adapter, adb, elm, this, 1);
 			}

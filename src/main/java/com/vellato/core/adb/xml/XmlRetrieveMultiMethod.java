@@ -80,7 +80,7 @@ class XmlRetrieveMultiMethod<T extends ADB> extends XmlRetrieveMethod<T> impleme
 				// key columns with a fixed value are not compared
 				if (propInst.m_strVal != null)
 					continue;
-				PropDef<?> propDef = (PropDef<?>) (propInst.m_propertyDef);
+				PropDef<?> propDef = propInst.m_propertyDef;
 				if (propDef.equals(adapter, adb, elm))
 					continue;
 				break;
@@ -116,7 +116,7 @@ class XmlRetrieveMultiMethod<T extends ADB> extends XmlRetrieveMethod<T> impleme
 					PropertyInstance<T, PropDef<?>> propInst = m_vecGetCols.elementAt(i);
 					if (propInst.m_flag != null && !adb.hasFlag(propInst.m_flag) && !data.hasFlag(propInst.m_flag))
 						continue;
-					PropDef<?> propDef = (PropDef<?>) (propInst.m_propertyDef);
+					PropDef<?> propDef = propInst.m_propertyDef;
 					propDef.get(adapter, newADB, elm, this, 2);
 				}
 				executeTrigger(adapter, newADB, "before sub", 2);
@@ -203,7 +203,7 @@ class XmlRetrieveMultiMethod<T extends ADB> extends XmlRetrieveMethod<T> impleme
 				// key columns with a fixed value are not compared
 				if (propInst.m_strVal != null)
 					continue;
-				PropDef<?> propDef = (PropDef<?>) (propInst.m_propertyDef);
+				PropDef<?> propDef = propInst.m_propertyDef;
 				if (propDef.equals(adapter, adb, elm))
 					continue;
 				break;
@@ -228,7 +228,7 @@ class XmlRetrieveMultiMethod<T extends ADB> extends XmlRetrieveMethod<T> impleme
 				continue;
 			T newADB;
 			if (isFactory) {
-				newADB = (T) TypeCast.cast(adb.newInstance(elm));
+				newADB = TypeCast.cast(adb.newInstance(elm));
 				if (newADB == null) {
 					// An element the factory refuses is uncounted, so the next match takes its
 					// index.
@@ -249,7 +249,7 @@ class XmlRetrieveMultiMethod<T extends ADB> extends XmlRetrieveMethod<T> impleme
 					// bean.
 					if (propInst.m_flag != null && !adb.hasFlag(propInst.m_flag) && !data.hasFlag(propInst.m_flag))
 						continue;
-					PropDef<?> propDef = (PropDef<?>) (propInst.m_propertyDef);
+					PropDef<?> propDef = propInst.m_propertyDef;
 					propDef.get(adapter, newADB, elm, this, 2);
 				}
 				executeTrigger(adapter, newADB, "before sub", 2);
