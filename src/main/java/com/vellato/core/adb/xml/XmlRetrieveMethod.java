@@ -187,7 +187,7 @@ class XmlRetrieveMethod<T extends ADB> extends XmlMethod<T> implements MethodTyp
 		XMLElmEnum elmEnum = adapter.findElementsByPath(m_strPath);
 		if (elmEnum == null)
 			return null;
-		executeTrigger(adapter, adb, "before", 1);
+		executeTrigger(adapter, adb, "before", MT_RETRIVE);
 		// The timestamp in data is cleared up front, so it stays null when no element matches.
 		if (m_propTimestamp != null)
 			m_propTimestamp.m_property.set(data, null);
@@ -263,11 +263,11 @@ class XmlRetrieveMethod<T extends ADB> extends XmlMethod<T> implements MethodTyp
 					continue;
 				PropDef<?> propDef = propInst.m_propertyDef;
 				// Flagged get columns are read only when adb or data carries the flag.
-				propDef.get(adapter, adb, elm, this, 1);
+				propDef.get(adapter, adb, elm, this, MT_RETRIVE);
 			}
 			// "before sub" fires after the plain columns are read and before sub-beans and
 			// sub-lists load.
-			executeTrigger(adapter, adb, "before sub", 1);
+			executeTrigger(adapter, adb, "before sub", MT_RETRIVE);
 			if (loadAssoc) {
 				// Sub-bean and sub-list retrieves resolve relative to this element while it is on
 				// the stack.
@@ -297,7 +297,7 @@ class XmlRetrieveMethod<T extends ADB> extends XmlMethod<T> implements MethodTyp
 			// The first matching element wins. The sync time is stamped before the "after" trigger
 			// runs.
 			data.m_lSyncTime = System.currentTimeMillis();
-			executeTrigger(adapter, adb, "after", 1);
+			executeTrigger(adapter, adb, "after", MT_RETRIVE);
 			return adb;
 		}
 		// No element matched the keys and filter, and data.m_lSyncTime remains 0.

@@ -110,16 +110,16 @@ class XmlRetrieveMultiMethod<T extends ADB> extends XmlRetrieveMethod<T> impleme
 			newAdbData.m_objCreator = adb;
 			newAdbData.m_objMaster = data.m_objMaster;
 			if (!isFactory) {
-				// Triggers fire once per new bean with mode 2.
-				executeTrigger(adapter, newADB, "before", 2);
+				// Triggers fire once per new bean with MT_RETRIVEMULTI.
+				executeTrigger(adapter, newADB, "before", MT_RETRIVEMULTI);
 				for (i = 0; i < m_vecGetCols.size(); i++) {
 					PropertyInstance<T, PropDef<?>> propInst = m_vecGetCols.elementAt(i);
 					if (propInst.m_flag != null && !adb.hasFlag(propInst.m_flag) && !data.hasFlag(propInst.m_flag))
 						continue;
 					PropDef<?> propDef = propInst.m_propertyDef;
-					propDef.get(adapter, newADB, elm, this, 2);
+					propDef.get(adapter, newADB, elm, this, MT_RETRIVEMULTI);
 				}
-				executeTrigger(adapter, newADB, "before sub", 2);
+				executeTrigger(adapter, newADB, "before sub", MT_RETRIVEMULTI);
 				adapter.getElementStack().push(elm);
 				try {
 					for (i = 0; i < m_vecSubBeans.size(); i++) {
@@ -137,7 +137,7 @@ class XmlRetrieveMultiMethod<T extends ADB> extends XmlRetrieveMethod<T> impleme
 				} finally {
 					adapter.getElementStack().pop();
 				}
-				executeTrigger(adapter, newADB, "after", 2);
+				executeTrigger(adapter, newADB, "after", MT_RETRIVEMULTI);
 			} else {
 				// Factory beans are filled by the adapter's own retrieve while this element is
 				// current on the stack.
@@ -241,7 +241,7 @@ class XmlRetrieveMultiMethod<T extends ADB> extends XmlRetrieveMethod<T> impleme
 			newAdbData.m_objCreator = adb;
 			newAdbData.m_objMaster = data.m_objMaster;
 			if (!isFactory) {
-				executeTrigger(adapter, newADB, "before", 2);
+				executeTrigger(adapter, newADB, "before", MT_RETRIVEMULTI);
 				Enumeration<PropertyInstance<T, PropDef<?>>> getColsEnum = m_vecGetCols.elements();
 				while (getColsEnum.hasMoreElements()) {
 					PropertyInstance<T, PropDef<?>> propInst = getColsEnum.nextElement();
@@ -250,9 +250,9 @@ class XmlRetrieveMultiMethod<T extends ADB> extends XmlRetrieveMethod<T> impleme
 					if (propInst.m_flag != null && !adb.hasFlag(propInst.m_flag) && !data.hasFlag(propInst.m_flag))
 						continue;
 					PropDef<?> propDef = propInst.m_propertyDef;
-					propDef.get(adapter, newADB, elm, this, 2);
+					propDef.get(adapter, newADB, elm, this, MT_RETRIVEMULTI);
 				}
-				executeTrigger(adapter, newADB, "before sub", 2);
+				executeTrigger(adapter, newADB, "before sub", MT_RETRIVEMULTI);
 				adapter.getElementStack().push(elm);
 				try {
 					Enumeration<PropertyInstance<T, SubBeanDef<T>>> subBeanEnum = m_vecSubBeans.elements();
@@ -276,7 +276,7 @@ class XmlRetrieveMultiMethod<T extends ADB> extends XmlRetrieveMethod<T> impleme
 				} finally {
 					adapter.getElementStack().pop();
 				}
-				executeTrigger(adapter, newADB, "after", 2);
+				executeTrigger(adapter, newADB, "after", MT_RETRIVEMULTI);
 			} else {
 				adapter.getElementStack().push(elm);
 				try {
