@@ -152,7 +152,6 @@ public abstract class DbMethod<T extends ADB> extends AdbMethod<T> {
 				else
 					i_cg.m_strWhen = null;
 
-				// exists / not exists groups carry their own table and where
 				if (i_cg.m_iMode == DbConditionGroup.CONDITION_EXISTS || i_cg.m_iMode == DbConditionGroup.CONDITION_NOT_EXISTS) {
 					// Only exists or not-exists groups read their own table and where attributes.
 					i_cg.m_strTable = i_element.getAttribute("table");
